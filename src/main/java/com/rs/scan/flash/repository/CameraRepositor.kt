@@ -1,0 +1,56 @@
+package com.rs.scan.flash.repository
+
+import com.rs.scan.flash.bean.base.ResultDataYS
+import com.rs.scan.flash.dao.AppDatabase
+import com.rs.scan.flash.dao.FileDaoBean
+import com.rs.scan.flash.fy.TranslationResponse
+import com.rs.scan.flash.repository.datasource.RemoteDataSourceYS
+import u304a.u305c
+import u304a.u3060
+
+class CameraRepositor(
+    private val cameraRepositor: RemoteDataSourceYS,
+) {
+    /**
+     * Lazy, so AppDatabase.getInstance() runs on first file access only; building the repository
+     * or calling getTranslation never touches the database.
+     */
+    private val database: AppDatabase by lazy {
+        AppDatabase.getInstance()
+    }
+
+    suspend fun deleteFile(bean: FileDaoBean) {
+        database.FileDao().deleteFile(bean)
+    }
+
+    suspend fun getFileList(): List<FileDaoBean> {
+        return database.FileDao().queryFileAll()
+    }
+
+    /**
+     * Network call only; the data source's result, success or failure, is returned unchanged.
+     */
+    suspend fun getTranslation(
+        text: String,
+        header: HashMap<String, u3060>,
+        requestBody: u305c.u3043
+    ): ResultDataYS<TranslationResponse> = cameraRepositor.getTranslation(text, header, requestBody)
+
+    suspend fun insertFile(bean: FileDaoBean): Long {
+        return database.FileDao().insertFile(bean)
+    }
+
+    suspend fun queryFile(id: Int): FileDaoBean {
+        return database.FileDao().queryFile(id)
+    }
+
+    suspend fun queryFileTile(tile: String): List<FileDaoBean> {
+        return database.FileDao().queryFileTile(tile)
+    }
+
+
+    suspend fun updateFile(bean: FileDaoBean) {
+        database.FileDao().updateFile(bean)
+    }
+
+}

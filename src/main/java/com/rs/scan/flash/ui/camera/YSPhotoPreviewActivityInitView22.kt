@@ -1,0 +1,124 @@
+package com.rs.scan.flash.ui.camera
+
+import android.content.Intent
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.rs.scan.flash.bean.SupScanBean
+import com.rs.scan.flash.bean.WordsResultBean
+import com.rs.scan.flash.dialog.ProgressDialogKJ
+import com.rs.scan.flash.ui.zsscan.RecognizeService
+import com.rs.scan.flash.ui.zsscan.YSOcrUtil
+import com.rs.scan.flash.util.ToastUtils
+import com.rs.scan.flash.util.YSRxUtils
+
+/**
+ * Handles the preview action by contentType: 0 and 2 hand the photos back to the caller, and 1
+ * runs text recognition on every photo path.
+ */
+class YSPhotoPreviewActivityInitView22  constructor(val activity:YSPhotoPreviewActivity): YSRxUtils.OnEvent{
+    override fun onEventClick() {
+        when(activity.contentType){
+            0->{
+                val intent = Intent()
+                // marketPhotos takes priority over photos whenever it is set.
+                if (activity.marketPhotos!=null){
+                    intent.putExtra("photos", activity.marketPhotos)
+                }else{
+                    intent.putExtra("photos", activity.photos)
+                }
+                // The caller gets 1009 when editing an existing item and 999 for a new one.
+                if (activity.isEdit){
+                    activity.setResult(1009, intent)
+                }else{
+                    activity.setResult(999, intent)
+                }
+
+                activity.finish()
+            }
+            1->{
+                if (activity.dialog==null){
+                    activity.dialog = ProgressDialogKJ(activity)
+                }
+                activity.dialog!!.showDialog(activity.supportFragmentManager)
+                // Counts finished recognitions. It is only incremented inside runOnUiThread, so
+                // the increments happen one at a time on the UI thread.
+                var index = 0
+                activity.updateProgress(index)
+                YSOcrUtil.initOcr(activity,object : YSOcrUtil.InitListener{
+                    override fun onResult(result: Boolean?) {
+                        // Reset before any recognition starts. When init reports false, no
+                        // recognition is started.
+                        activity.identifyText = ArrayList<WordsResultBean>()
+                        if (result!!){
+
+                            for (i in 0..activity.photos!!.paths!!.size-1) {
+                                // Entries are appended as each callback arrives, so their order
+                                // follows callback order rather than path order.
+                                RecognizeService.recGeneralBasic(activity,activity.photos!!.paths!![i],object : RecognizeService.ServiceListener{
+                                    override fun onResult(json: String?) {
+                                        try {
+
+                                            val type = object : TypeToken<SupScanBean>() {
+
+                                            }.type
+                                            val supScanBean = Gson().fromJson<SupScanBean>(json, type)
+                                            // A missing or empty words_result, or a parse failure,
+                                            // still adds an empty entry. This keeps exactly one
+                                            // entry per path: 3 photos give 3 entries.
+                                            if (supScanBean.words_result!=null && supScanBean.words_result!!.isNotEmpty()){
+                                                val sb = StringBuffer()
+                                                for (j in supScanBean.words_result!!){
+                                                    sb.append(j.words)
+                                                }
+                                                activity.identifyText!!.add(WordsResultBean(words = sb.toString()))
+                                            }else{
+                                                activity.identifyText!!.add(WordsResultBean(words = ""))
+                                            }
+                                        }catch (s:Exception){
+                                            activity.identifyText!!.add(WordsResultBean(words = ""))
+                                        }
+
+                                        activity.runOnUiThread {
+                                            index ++
+                                            activity.updateProgress(index)
+                                            // 所有图片都识别完成后关闭进度框并展示结果
+                                            if (index == activity.photos!!.paths!!.size){
+                                                activity.dialog?.dismiss()
+                                                if (activity.identifyText!=null && activity.identifyText!!.size>0){
+                                                    activity.showIdentifyTextDialog()
+                                                }else{
+                                                    ToastUtils.showShort("无识别结果")
+                                                }
+
+                                            }
+                                        }
+
+
+                                    }
+
+                                })
+                            }
+                        }
+                    }
+
+                })
+            }
+
+            2->{
+                val intent = Intent()
+                if (activity.marketPhotos!=null){
+                    intent.putExtra("photos", activity.marketPhotos)
+                }else{
+                    intent.putExtra("photos", activity.photos)
+                }
+                if (activity.isEdit){
+                    activity.setResult(1009, intent)
+                }else{
+                    activity.setResult(999, intent)
+                }
+                activity.finish()
+            }
+        }
+
+    }
+}

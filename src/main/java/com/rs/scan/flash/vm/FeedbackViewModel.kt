@@ -1,0 +1,29 @@
+package com.rs.scan.flash.vm
+
+import androidx.lifecycle.MutableLiveData
+
+import com.rs.scan.flash.bean.YSFeedbackBean
+import com.rs.scan.flash.bean.base.ResultDataYS
+import com.rs.scan.flash.repository.FeedbackRepository
+import com.rs.scan.flash.vm.base.BaseViewModel
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.withContext
+
+class FeedbackViewModel(private val feedbackRepository: FeedbackRepository) : BaseViewModel() {
+    val feedback: MutableLiveData<String?> = MutableLiveData<String?>()
+    fun getFeedback(beanSup: YSFeedbackBean): Job? {
+        return launchUI {
+            // The repository call runs on Dispatchers.IO. The result is applied after withContext
+            // returns to the launching coroutine's context.
+            val result = withContext(Dispatchers.IO) {
+                feedbackRepository.feedback(beanSup)
+            }
+            //更新UI
+            if (result is ResultDataYS.Success) {
+                feedback.value = result.data
+            }
+        }
+    }
+}
