@@ -330,6 +330,8 @@ class AlarmClockFragment : YSBaseFragment(), ToggleAlarmInterface,
         super.onResume()
         passedSeconds = TimeUtils.getPassedSeconds()
         setupAlarms()
+        // Drop the previous resume's ticker so only one runs.
+        updateHandler.removeCallbacksAndMessages(null)
         updateCurrentTime()
     }
 

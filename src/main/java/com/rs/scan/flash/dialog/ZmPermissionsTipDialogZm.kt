@@ -14,8 +14,7 @@ class ZmPermissionsTipDialogZm(var tcontext: Context) : BaseDialogKJ(tcontext) {
         return 0.8f
     }
 
-    override val contentViewId: Int
-        get() = R.layout.dialog_permission_tip_zm
+    override fun getContentViewId(): Int = R.layout.dialog_permission_tip_zm
 
     override fun setEnterAnim(): Nothing? {
         return null

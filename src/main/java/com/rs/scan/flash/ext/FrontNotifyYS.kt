@@ -6,13 +6,13 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
 import com.rs.scan.flash.R
-import u3044.u304a.u3041.u3047_2
+import androidx.core.app.NotificationCompat
 
 object FrontNotifyYS {
     @JvmField
     var notificationManager: NotificationManager? = null
     @JvmField
-    var builder: u3047_2? = null
+    var builder: NotificationCompat.Builder? = null
 
     /**
      * notificationManager and builder stay null until this runs, and each call replaces both.
@@ -30,12 +30,12 @@ object FrontNotifyYS {
                 NotificationManager.IMPORTANCE_LOW
             )
             notificationManager!!.createNotificationChannel(notificationChannel)
-            builder = u3047_2(
+            builder = NotificationCompat.Builder(
                 application,
                 ConstansYS.appNotifa
             )  //该方法需要传入Context和channelId这两个参数，对应的就是我们创建的渠道id。
         } else {
-            builder = u3047_2(application)
+            builder = NotificationCompat.Builder(application)
         }
     }
 }

@@ -108,7 +108,8 @@ class TranslationFragment: YSBaseVMFragment<CameraViewModel>(){
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission2() {
         val rxPermissions = RxPermissions(this)
-        rxPermissions.requestEach(*ss1)
+        // Combined: one answer for both storage permissions, so the album opens once.
+        rxPermissions.requestEachCombined(*ss1)
             .subscribe(object : Consumer<Permission> {
                 override fun accept(permission: Permission?) {
                     if (permission!!.granted) {

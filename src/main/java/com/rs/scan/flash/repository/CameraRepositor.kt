@@ -5,8 +5,8 @@ import com.rs.scan.flash.dao.AppDatabase
 import com.rs.scan.flash.dao.FileDaoBean
 import com.rs.scan.flash.fy.TranslationResponse
 import com.rs.scan.flash.repository.datasource.RemoteDataSourceYS
-import u304a.u305c
-import u304a.u3060
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 
 class CameraRepositor(
     private val cameraRepositor: RemoteDataSourceYS,
@@ -23,7 +23,7 @@ class CameraRepositor(
         database.FileDao().deleteFile(bean)
     }
 
-    suspend fun getFileList(): List<FileDaoBean> {
+    suspend fun getFileList(): MutableList<FileDaoBean> {
         return database.FileDao().queryFileAll()
     }
 
@@ -32,15 +32,15 @@ class CameraRepositor(
      */
     suspend fun getTranslation(
         text: String,
-        header: HashMap<String, u3060>,
-        requestBody: u305c.u3043
+        header: HashMap<String, RequestBody>,
+        requestBody: MultipartBody.Part
     ): ResultDataYS<TranslationResponse> = cameraRepositor.getTranslation(text, header, requestBody)
 
     suspend fun insertFile(bean: FileDaoBean): Long {
         return database.FileDao().insertFile(bean)
     }
 
-    suspend fun queryFile(id: Int): FileDaoBean {
+    suspend fun queryFile(id: Int): FileDaoBean? {
         return database.FileDao().queryFile(id)
     }
 

@@ -23,15 +23,15 @@ import com.rs.scan.flash.ui.zsscan.YSOcrUtil
 import com.rs.scan.flash.util.ObjectUtils
 import com.rs.scan.flash.util.isInternetAvailable
 
-import u3044.u304a.u3041.u3047_2
-import u3044.u3050.u3041.u304f_2
+import androidx.core.app.NotificationCompat
+import androidx.fragment.app.FragmentTransaction
 
-import u3045.u3047.u3041.u3048_2
+import com.gyf.immersionbar.ImmersionBar
 
 class MainActivityZs : YSBaseActivity() {
 
     var lastIntent: Intent? = null
-    var builder: u3047_2? = null
+    var builder: NotificationCompat.Builder? = null
     private var lastPosition: Int = 0
     val REQUEST_CODE_GENERAL_BASIC_MAIN: Int = 102
     val REQUEST_CODE_SCAN_MAIN: Int = 104
@@ -60,28 +60,28 @@ class MainActivityZs : YSBaseActivity() {
     /**
      * Tab fragments are created lazily, so any tab not yet opened is still null and skipped.
      */
-    private fun hideFragment(transaction: u304f_2) {
+    private fun hideFragment(transaction: FragmentTransaction) {
         if (homeFragment != null) {
-            transaction.ぐ(homeFragment!!)
+            transaction.hide(homeFragment!!)
         }
         if (mineDocumentFragment != null) {
-            transaction.ぐ(mineDocumentFragment!!)
+            transaction.hide(mineDocumentFragment!!)
         }
         if (translationFragment != null) {
-            transaction.ぐ(translationFragment!!)
+            transaction.hide(translationFragment!!)
         }
         if (alarmFragment != null) {
-            transaction.ぐ(alarmFragment!!)
+            transaction.hide(alarmFragment!!)
         }
     }
 
     private fun setDefaultFragment() {
-        u3048_2.べ(this).ぴ(true).せ()
+        ImmersionBar.with(this).statusBarDarkFont(true).init()
         val fm = supportFragmentManager //设置默认Fragment
-        val transaction: u304f_2 = fm.ぉ()
+        val transaction: FragmentTransaction = fm.beginTransaction()
         //将第一个fragment加入布局
-        transaction.あ(R.id.fl_container, homeFragment!!)
-        transaction.ぉ()
+        transaction.add(R.id.fl_container, homeFragment!!)
+        transaction.commit()
 
         //改变TextView的字体颜色 为 高亮
         findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.colorAccent))
@@ -122,22 +122,22 @@ class MainActivityZs : YSBaseActivity() {
                 return@setOnClickListener
             }
             findViewById<ImageView>(R.id.iv_two).visibility = View.VISIBLE
-            val transaction = supportFragmentManager.ぉ()
+            val transaction = supportFragmentManager.beginTransaction()
             // All tabs are reset to the unselected look before the chosen one is highlighted.
             updateDefault()
             hideFragment(transaction)
-            u3048_2.べ(this).ぴ(true).せ()
+            ImmersionBar.with(this).statusBarDarkFont(true).init()
             // Each tab fragment is created on its first selection only and reused after that.
             if (homeFragment == null) {
                 homeFragment = NewHomeFragment()
-                transaction.あ(R.id.fl_container, homeFragment!!)
+                transaction.add(R.id.fl_container, homeFragment!!)
             } else {
-                transaction.し(homeFragment!!)
+                transaction.show(homeFragment!!)
             }
             findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.colorAccent))
             findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.icon_home_selector)
             findViewById<LinearLayout>(R.id.ll_one).isSelected = true
-            transaction.ぉ()
+            transaction.commit()
             findViewById<LinearLayout>(R.id.ly_content).setBackgroundColor(resources.getColor(R.color.color_FFFFFF))
             findViewById<LinearLayout>(R.id.ll_bg).setBackgroundResource(R.mipmap.ic_nagivation_bottom)
         }
@@ -153,20 +153,20 @@ class MainActivityZs : YSBaseActivity() {
                 return@setOnClickListener
             }
             findViewById<ImageView>(R.id.iv_two).visibility = View.VISIBLE
-            val transaction = supportFragmentManager.ぉ()
+            val transaction = supportFragmentManager.beginTransaction()
             updateDefault()
             hideFragment(transaction)
-            u3048_2.べ(this).ぴ(true).せ()
+            ImmersionBar.with(this).statusBarDarkFont(true).init()
             if (mineDocumentFragment == null) {
                 mineDocumentFragment = MineDocumentFragment()
-                transaction.あ(R.id.fl_container, mineDocumentFragment!!)
+                transaction.add(R.id.fl_container, mineDocumentFragment!!)
             } else {
-                transaction.し(mineDocumentFragment!!)
+                transaction.show(mineDocumentFragment!!)
             }
             findViewById<TextView>(R.id.tv_three).setTextColor(resources.getColor(R.color.colorAccent))
             findViewById<ImageView>(R.id.iv_three).setImageResource(R.mipmap.icon_document_selector)
             findViewById<LinearLayout>(R.id.ll_three).isSelected = true
-            transaction.ぉ()
+            transaction.commit()
             findViewById<LinearLayout>(R.id.ly_content).setBackgroundColor(resources.getColor(R.color.color_f5f5f5))
             findViewById<LinearLayout>(R.id.ll_bg).setBackgroundResource(R.mipmap.ic_nagivation_bottom)
         }
@@ -178,20 +178,20 @@ class MainActivityZs : YSBaseActivity() {
             // The centre camera button is hidden only on this tab; every other tab makes it
             // visible again.
             findViewById<ImageView>(R.id.iv_two).visibility = View.GONE
-            val transaction = supportFragmentManager.ぉ()
+            val transaction = supportFragmentManager.beginTransaction()
             updateDefault()
             hideFragment(transaction)
-            u3048_2.べ(this).ぴ(false).せ()
+            ImmersionBar.with(this).statusBarDarkFont(false).init()
             if (translationFragment == null) {
                 translationFragment = TranslationFragment()
-                transaction.あ(R.id.fl_container, translationFragment!!)
+                transaction.add(R.id.fl_container, translationFragment!!)
             } else {
-                transaction.し(translationFragment!!)
+                transaction.show(translationFragment!!)
             }
             findViewById<TextView>(R.id.tv_four).setTextColor(resources.getColor(R.color.colorAccent))
             findViewById<ImageView>(R.id.iv_four).setImageResource(R.mipmap.icon_fy_selector)
             findViewById<LinearLayout>(R.id.ll_four).isSelected = true
-            transaction.ぉ()
+            transaction.commit()
             findViewById<LinearLayout>(R.id.ly_content).setBackgroundColor(resources.getColor(R.color.color_FFFFFF))
             // Resource 0 clears the bottom bar background on this tab only.
             findViewById<LinearLayout>(R.id.ll_bg).setBackgroundResource(0)
@@ -202,20 +202,20 @@ class MainActivityZs : YSBaseActivity() {
                 return@setOnClickListener
             }
             findViewById<ImageView>(R.id.iv_two).visibility = View.VISIBLE
-            val transaction = supportFragmentManager.ぉ()
+            val transaction = supportFragmentManager.beginTransaction()
             updateDefault()
             hideFragment(transaction)
-            u3048_2.べ(this).ぴ(true).せ()
+            ImmersionBar.with(this).statusBarDarkFont(true).init()
             if (alarmFragment == null) {
                 alarmFragment = AlarmClockFragment()
-                transaction.あ(R.id.fl_container, alarmFragment!!)
+                transaction.add(R.id.fl_container, alarmFragment!!)
             } else {
-                transaction.し(alarmFragment!!)
+                transaction.show(alarmFragment!!)
             }
             findViewById<TextView>(R.id.tv_five).setTextColor(resources.getColor(R.color.colorAccent))
             findViewById<ImageView>(R.id.iv_five).setImageResource(R.mipmap.icon_alarm_selector)
             findViewById<LinearLayout>(R.id.ll_five).isSelected = true
-            transaction.ぉ()
+            transaction.commit()
             findViewById<LinearLayout>(R.id.ly_content).setBackgroundColor(resources.getColor(R.color.color_FFFFFF))
             findViewById<LinearLayout>(R.id.ll_bg).setBackgroundResource(R.mipmap.ic_nagivation_bottom)
         }

@@ -26,7 +26,7 @@ class CameraViewModel(private val cameraRepository: CameraRepositor) : BaseViewM
     var tanslationsError: MutableLiveData<Boolean> = MutableLiveData()
     var functions: MutableLiveData<List<String>> = MutableLiveData()
 
-    var fileList: MutableLiveData<List<FileDaoBean>> = MutableLiveData()
+    var fileList: MutableLiveData<MutableList<FileDaoBean>> = MutableLiveData()
     var cardTypes: MutableLiveData<List<YSCardTypeBean>> = MutableLiveData()
 
     var status: MutableLiveData<String> = MutableLiveData()

@@ -13,6 +13,7 @@ import kotlinx.coroutines.withContext
 
 class FeedbackViewModel(private val feedbackRepository: FeedbackRepository) : BaseViewModel() {
     val feedback: MutableLiveData<String?> = MutableLiveData<String?>()
+    val feedbackError: MutableLiveData<String?> = MutableLiveData<String?>()
     fun getFeedback(beanSup: YSFeedbackBean): Job? {
         return launchUI {
             // The repository call runs on Dispatchers.IO. The result is applied after withContext
@@ -21,8 +22,9 @@ class FeedbackViewModel(private val feedbackRepository: FeedbackRepository) : Ba
                 feedbackRepository.feedback(beanSup)
             }
             //更新UI
-            if (result is ResultDataYS.Success) {
-                feedback.value = result.data
+            when (result) {
+                is ResultDataYS.Success -> feedback.value = result.data
+                is ResultDataYS.ErrorMessage -> feedbackError.value = result.message
             }
         }
     }

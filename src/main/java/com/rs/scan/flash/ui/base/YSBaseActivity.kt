@@ -10,7 +10,7 @@ import com.rs.scan.flash.ext.appTheme
 import com.rs.scan.flash.ui.ProgressDialogFragmentYS
 import com.rs.scan.flash.util.ActivityUtil
 
-import u3045.u3047.u3041.u3048_2
+import com.gyf.immersionbar.ImmersionBar
 
 abstract class YSBaseActivity : AppCompatActivity() {
 
@@ -18,10 +18,10 @@ abstract class YSBaseActivity : AppCompatActivity() {
 
     abstract fun setLayoutId(): Int
     open fun initImmersionBar() {
-        val immersionBar = u3048_2.べ(this)
-        immersionBar.ぴ(true)
-        immersionBar.っ(R.color.white)
-        immersionBar.せ()
+        val immersionBar = ImmersionBar.with(this)
+        immersionBar.statusBarDarkFont(true)
+        immersionBar.statusBarColor(R.color.white)
+        immersionBar.init()
     }
 
     abstract fun initView(savedInstanceState: Bundle?)

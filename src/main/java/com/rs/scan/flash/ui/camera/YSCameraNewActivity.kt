@@ -379,6 +379,11 @@ class YSCameraNewActivity : YSBaseVMActivity<CameraViewModel>() {
                 }
                 // -1 highlights the tab for the current contentType rather than a tapped one.
                 showFunciton(-1)
+                tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+                    override fun onTabSelected(tab: TabLayout.Tab) { if (tab.position != contentType) showCommonTipDialog(0, tab.position) }
+                    override fun onTabUnselected(tab: TabLayout.Tab) {}
+                    override fun onTabReselected(tab: TabLayout.Tab) {}
+                })
             }
 
         })
@@ -509,7 +514,7 @@ class YSCameraNewActivity : YSBaseVMActivity<CameraViewModel>() {
     {
         with(RxPermissions(this)) {
 
-            requestEach(*ss1)
+            requestEachCombined(*ss1)
                 .subscribe(object :
                     Consumer<Permission> {
                     override fun accept(permission: Permission) {
@@ -606,7 +611,7 @@ class YSCameraNewActivity : YSBaseVMActivity<CameraViewModel>() {
 
             val imageAnalysis = ImageAnalysis.Builder().setTargetResolution(Size(1080, 1920)).setTargetRotation(rotation).build().apply {
                 if(contentType==3){
-                    setAnalyzer(cameraExecutor, YSQRcodeAnalyzer { result -> onResult(result) })
+                    setAnalyzer(cameraExecutor, YSQRcodeAnalyzer { result -> runOnUiThread { onResult(result) } })
                     // isQr records which analyzer is currently bound. showFunciton compares it
                     // with the new mode: switching into mode 3 while isQr is false, or out of it
                     // while isQr is true, calls checkAndRequestPermission. That restarts the
@@ -957,6 +962,7 @@ class YSCameraNewActivity : YSBaseVMActivity<CameraViewModel>() {
                     findViewById<LinearLayout>(R.id.ly_camera).visibility = View.GONE
                     findViewById<TabLayout>(R.id.tab_function).visibility = View.VISIBLE
                 }else if(position==0){
+                    lastTabPosition = typeClTab
                     contentType=typeClTab
                     aginOld()
                     showFunciton(typeClTab)

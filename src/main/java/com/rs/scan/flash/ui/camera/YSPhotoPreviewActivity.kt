@@ -49,7 +49,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
  * not null, holds the watermarked versions at the same indexes.
  */
 class YSPhotoPreviewActivity : YSBaseVMActivity<CameraViewModel>() {
-    private val mAdapter: YSPhotoPreviewAdapter by lazy {
+    val mAdapter: YSPhotoPreviewAdapter by lazy {
         YSPhotoPreviewAdapter(this)
     }
     var isEdit: Boolean = false
@@ -269,9 +269,9 @@ class YSPhotoPreviewActivity : YSBaseVMActivity<CameraViewModel>() {
                             finish()
                         } else {
                             findViewById<TextView>(R.id.tv_photo_number).text =
-                                "${if (findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem == 0) 1 else findViewById<ViewPager2>(
+                                "${minOf(findViewById<ViewPager2>(
                                     R.id.imgs_viewpager
-                                ).currentItem}/${it.paths!!.size}"
+                                ).currentItem + 1, it.paths!!.size)}/${it.paths!!.size}"
                             // Index 0 loads into iv_one. Every later index loads into iv_two, so
                             // the last path wins.
                             for (index in photos!!.paths!!.indices) {

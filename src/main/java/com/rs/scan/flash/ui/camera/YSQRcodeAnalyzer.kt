@@ -9,14 +9,14 @@ import com.google.zxing.MultiFormatReader
 import com.google.zxing.PlanarYUVLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 
-import u3044.u3044.u3042.u30a5
-import u3044.u3044.u3042.u30af
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageProxy
 
 /**
  * Decodes QR codes only, from the luminance (Y) plane. The handler receives the decoded text, or
  * the exception message when decoding fails.
  */
-class YSQRcodeAnalyzer constructor(private val resultHandler : (qrcode:String?)->Unit)  : u30a5.u3041{
+class YSQRcodeAnalyzer constructor(private val resultHandler : (qrcode:String?)->Unit)  : ImageAnalysis.Analyzer{
     private val reader = MultiFormatReader().apply {
         setHints(mapOf(DecodeHintType.POSSIBLE_FORMATS to arrayListOf(BarcodeFormat.QR_CODE)))
     }
@@ -25,9 +25,9 @@ class YSQRcodeAnalyzer constructor(private val resultHandler : (qrcode:String?)-
      */
     private var mYBuffer = ByteArray(0)
 
-    private fun toYBuffer(image: u30af): ByteArray {
-        val yPlane = image.ぉ()[0] // 根据ImageProxy类文档可以知道第一个是Y
-        val yBuffer = yPlane.あ()
+    private fun toYBuffer(image: ImageProxy): ByteArray {
+        val yPlane = image.planes[0] // 根据ImageProxy类文档可以知道第一个是Y
+        val yBuffer = yPlane.buffer
         yBuffer.rewind()
 
         val remaining = yBuffer.remaining()
@@ -42,7 +42,7 @@ class YSQRcodeAnalyzer constructor(private val resultHandler : (qrcode:String?)-
         // 704, 64 bytes are skipped per row. Math.min keeps the position from passing the end
         // after the last row.
         var pos = 0
-        val rowStride = yPlane.ぃ() // 行步长，每行实际占用的字节数，可能大于图片宽度
+        val rowStride = yPlane.rowStride // 行步长，每行实际占用的字节数，可能大于图片宽度
         for (row in 0 until image.height) {
             yBuffer[mYBuffer, pos, image.width]  // 读取一行Y数据
             pos += image.width // 根据图片的宽设置偏移量
@@ -55,7 +55,7 @@ class YSQRcodeAnalyzer constructor(private val resultHandler : (qrcode:String?)-
 
 
 
-    override fun analyze(image: u30af) {
+    override fun analyze(image: ImageProxy) {
         if ( ImageFormat.YUV_420_888 == image.format ) {
             val data = toYBuffer(image)
             val source = PlanarYUVLuminanceSource(

@@ -98,7 +98,7 @@ class NewHomeFragment : YSBaseVMFragment<MainViewModel>() {
 
     override
     fun initData() {
-
+        mViewModel.getUpdate(requireContext())
     }
 
 

@@ -156,7 +156,7 @@ class ScanComplateActivity : YSBaseVMActivity<CameraViewModel>() {
                 adapter.setOnItemChildClickListener(object :
                     OnItemChildClickListener {
                     override fun onItemChildClick(
-                        madapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int
+                        madapter: BaseQuickAdapter<*, *>, view: View, position: Int
                     ) {
                         if (view.id == R.id.iv_choose_state) {
                             // updateItems flips the item, so isChoose is read after the flip to
@@ -449,7 +449,7 @@ class ScanComplateActivity : YSBaseVMActivity<CameraViewModel>() {
         mViewModel.apply {
 
             showProgressDialog()
-            queryFile(id)
+            queryFile(this@ScanComplateActivity.id)
             fileBean.observe(this@ScanComplateActivity, {
                 if (null != it) {
                     fileDaoBean = it
@@ -497,7 +497,7 @@ class ScanComplateActivity : YSBaseVMActivity<CameraViewModel>() {
                             mutableListOf()
                         }
                         if (childDatas.size > 0) {
-                            for (j in 0 until childDatas.size) {
+                            search@ for (j in 0 until childDatas.size) {
                                 if (!childDatas.get(j).fileDaoBeans.isNullOrEmpty()) {
                                     childTwoDatas = gson.fromJson(
                                         childDatas.get(j).fileDaoBeans,
@@ -512,7 +512,8 @@ class ScanComplateActivity : YSBaseVMActivity<CameraViewModel>() {
                                             childTwoPositon = i
                                             contentType = childTwoDatas.get(i).type
                                             cardType = childTwoDatas.get(i).cardType
-                                            break
+                                            childPositon = j
+                                            break@search
                                         }
                                     }
                                 }

@@ -34,11 +34,14 @@ import com.rs.scan.flash.vm.CameraViewModel
 
 import java.io.File
 
-import u3044.u3052.u3056
+import androidx.lifecycle.Observer
 
-import u3045.u3042.u3041.u3043
+import com.bumptech.glide.Glide
 
-import u3046.u3041.u304d.u3045_2
+import io.reactivex.functions.Consumer
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class ScanSaveActivity : YSBaseVMActivity<CameraViewModel>() {
 
@@ -72,17 +75,17 @@ class ScanSaveActivity : YSBaseVMActivity<CameraViewModel>() {
      */
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission2(type: Int) {
-        val rxPermissions = u3045.u304d.u3041.u3042(this)
+        val rxPermissions = RxPermissions(this)
         rxPermissions
-            .ぎ(*ss1)
-            .ず(object : u3045_2<u3045.u304d.u3041.u3041> {
-                override fun accept(permission: u3045.u304d.u3041.u3041) {
-                    if (permission.あ) {
+            .requestEachCombined(*ss1)
+            .subscribe(object : Consumer<Permission> {
+                override fun accept(permission: Permission) {
+                    if (permission.granted) {
                         if (type == 1) {
                             saveAlbum()
                         }
                     } else {
-                        if (permission.ぃ) {
+                        if (permission.shouldShowRequestPermissionRationale) {
                             showWaringDialog()
                         } else {
                             showWaringDialog()
@@ -176,19 +179,19 @@ class ScanSaveActivity : YSBaseVMActivity<CameraViewModel>() {
         }
         // The confirm listener is reassigned on every call even though the dialog itself is
         // created once.
-        commonTipDialog!!.confirmListen = object : CommonTipDialog.OnClickListen {
+        commonTipDialog!!.setConfirmListen(object : CommonTipDialog.OnClickListen {
             override fun onClickConfrim() {
                 finish()
             }
-        }
+        })
         commonTipDialog?.show()
-        commonTipDialog!!.type = "返回将放弃已拍摄页面，确认返回吗？"
+        commonTipDialog!!.setType("返回将放弃已拍摄页面，确认返回吗？")
     }
 
 
     private fun showWaringDialog() {
         if (permissionDialog == null) permissionDialog = ZmPermissionsTipDialogZm(this)
-        permissionDialog!!.onSelectButtonListener =
+        permissionDialog!!.setOnSelectButtonListener(
             object : ZmPermissionsTipDialogZm.OnSelectQuitListener {
                 override fun sure() {
                     permissionDialog!!.dismiss()
@@ -199,7 +202,7 @@ class ScanSaveActivity : YSBaseVMActivity<CameraViewModel>() {
                     intent.data = uri
                     startActivityForResult(intent, 799)
                 }
-            }
+            })
         permissionDialog?.show()
     }
 
@@ -298,7 +301,7 @@ class ScanSaveActivity : YSBaseVMActivity<CameraViewModel>() {
      * reuses the id chosen in the picker.
      */
     private fun toNext(event: String) {
-        mViewModel.status.え(this, u3056<String> {
+        mViewModel.status.observe(this, Observer<String> {
             if (event == "save_update") {
                 YSMmkvUtil.set("isrefresh", true)
                 if (this.dialog != null) {
@@ -315,7 +318,7 @@ class ScanSaveActivity : YSBaseVMActivity<CameraViewModel>() {
                 }
             }
         })
-        mViewModel.id.え(this, u3056<Long> {
+        mViewModel.id.observe(this, Observer<Long> {
             if (event == "save_id_insert") {
                 YSMmkvUtil.set("isrefresh", true)
                 if (this.dialog != null) {
@@ -363,7 +366,7 @@ class ScanSaveActivity : YSBaseVMActivity<CameraViewModel>() {
             cardType = intent.getStringExtra("cardType")
             if (photos != null) {
                 findViewById<TextView>(R.id.tv_title).text = photos!!.title
-                u3043.そ(this).load_4(photos!!.paths!![0])
+                Glide.with(this).load(photos!!.paths!![0])
                     .into(findViewById<ImageView>(R.id.iv_photo))
                 findViewById<TextView>(R.id.tv_photo_number).text =
                     photos!!.paths!!.size.toString()
@@ -373,7 +376,7 @@ class ScanSaveActivity : YSBaseVMActivity<CameraViewModel>() {
             //重命名
             if (editContentDialog == null) editContentDialog =
                 EditContentDialog(this, "重命名", "重命名", photos!!.title)
-            editContentDialog!!.confirmListen = object :
+            editContentDialog!!.setConfirmListen(object :
                 EditContentDialog.OnClickListen {
                 override fun onClickConfrim(content: String) {
                     // An empty name is ignored and the previous title is kept.
@@ -382,13 +385,13 @@ class ScanSaveActivity : YSBaseVMActivity<CameraViewModel>() {
                         photos?.title = content
                     }
                 }
-            }
+            })
             editContentDialog!!.show()
         }
         findViewById<TextView>(R.id.tv_save_index).setOnClickListener {
             fileButtomDialog = FileButtomDialogKJ(this,mViewModel)
             fileButtomDialog!!.showNow(supportFragmentManager, "fileButtomDialog")
-            fileButtomDialog!!.onSelectSaveListener = object :
+            fileButtomDialog!!.setOnSelectSaveListener(object :
                 FileButtomDialogKJ.OnSelectSaveListener {
                 override fun save(
                     mid: Int,
@@ -416,6 +419,7 @@ class ScanSaveActivity : YSBaseVMActivity<CameraViewModel>() {
                     } else {
                         //二级
                         if (!datas[positon].fileDaoBeans.isNullOrEmpty()) {
+                            childDatas = mutableListOf()
                             val type = object : TypeToken<List<FileDaoBean>>() {}.type
                             val mchildDatas: MutableList<FileDaoBean> = Gson().fromJson(
                                 datas[positon].fileDaoBeans,
@@ -436,7 +440,7 @@ class ScanSaveActivity : YSBaseVMActivity<CameraViewModel>() {
                     }
                 }
 
-            }
+            })
         }
         YSRxUtils.doubleClick(findViewById<TextView>(R.id.tv_save_album), object : YSRxUtils.OnEvent{
             override fun onEventClick() {
@@ -505,7 +509,7 @@ class ScanSaveActivity : YSBaseVMActivity<CameraViewModel>() {
     }
 
     override fun initVM(): CameraViewModel =
-        u304c.u3042.u3042.u3041.u3044.u3041.u3041.あ(this, CameraViewModel::class, null, null)
+        getViewModel(CameraViewModel::class)
 
     override fun onBackPressed() {
         showBackTip()

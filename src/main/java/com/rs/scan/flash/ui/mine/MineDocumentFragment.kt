@@ -32,18 +32,20 @@ import com.rs.scan.flash.util.YSMmkvUtil
 import com.rs.scan.flash.util.YSRxUtils
 import com.rs.scan.flash.util.YSStatusBarUtil
 import com.rs.scan.flash.vm.CameraViewModel
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 import java.io.File
 
-import u3044.u3052.u3056
-import u3045.u3044.u3041.u3041.u3041.u3041
-import u3045.u3044.u3041.u3041.u3041.u3047.u3042
-import u3045.u3044.u3041.u3041.u3041.u3047.u3044_2
-import u304c.u3042.u3042.u3041.u3044.u3041.あ
+import androidx.lifecycle.Observer
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class MineDocumentFragment : YSBaseVMFragment<CameraViewModel>(),
-    u3045.u304b.u3041.u3041.u3045.u3044_2 {
+    OnRefreshListener {
     var commonTipDialog: CommonTipDialog? = null
 
     /**
@@ -164,8 +166,8 @@ class MineDocumentFragment : YSBaseVMFragment<CameraViewModel>(),
 
 
     override fun initView() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).せ(true)
-        requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).そ(this)
+        requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).setEnableRefresh(true)
+        requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).setOnRefreshListener(this)
 
         // Any of the three top bars can be the one on screen, so each gets the status-bar padding.
         YSStatusBarUtil.setPaddingSmart(requireActivity(), requireView().findViewById(R.id.ly_top))
@@ -366,9 +368,9 @@ class MineDocumentFragment : YSBaseVMFragment<CameraViewModel>(),
                                             "complate_udapte_fifle"
                                         )
                                     }
-                                    mViewModel.status.え(
+                                    mViewModel.status.observe(
                                         this@MineDocumentFragment,
-                                        u3056 {
+                                        Observer {
                                             // These tags must match the strings passed to
                                             // deleteFile and updateFile exactly, spelling
                                             // included.
@@ -421,8 +423,8 @@ class MineDocumentFragment : YSBaseVMFragment<CameraViewModel>(),
 
         mAdapter.setEmptyView(emptyView)
 
-        mAdapter.setOnItemChildClickListener(object : u3042 {
-            override fun onItemChildClick(adapter: u3041<*, *>, view: View, i: Int) {
+        mAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
                 if (view.id == R.id.iv_fold_more) {
                     if (moreFoldDialog == null) {
                         moreFoldDialog = MoreFoldDialogKJ(
@@ -474,9 +476,9 @@ class MineDocumentFragment : YSBaseVMFragment<CameraViewModel>(),
                                                     "complate_udapte_fold"
                                                 )
                                             }
-                                            mViewModel.status.え(
+                                            mViewModel.status.observe(
                                                 this@MineDocumentFragment,
-                                                u3056 {
+                                                Observer {
                                                     when (it) {
                                                         "complate_delete_fold", "complate_udapte_fold" -> {
                                                             progressDialog?.dismiss()
@@ -549,8 +551,8 @@ class MineDocumentFragment : YSBaseVMFragment<CameraViewModel>(),
         })
 
 
-        mAdapter.setOnItemClickListener(object : u3044_2 {
-            override fun onItemClick(madapter: u3041<*, *>, view: View, i: Int) {
+        mAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(madapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
                 // Guards against a position past the end of the current list.
                 if (getDatas().size > i) {
                     mAdapter.updateAllItems(false)
@@ -743,9 +745,9 @@ class MineDocumentFragment : YSBaseVMFragment<CameraViewModel>(),
                         photoDaoBean.level = 0
 
                         mViewModel.insertFile(photoDaoBean, "complate_insert_flod")
-                        mViewModel.id.え(
+                        mViewModel.id.observe(
                             this@MineDocumentFragment,
-                            u3056 {
+                            Observer {
                                 photoDaoBean.id = it.toInt()
                                 // New folders go to the head under a descending order and to the
                                 // tail otherwise, without re-sorting. Under a name order the
@@ -778,9 +780,9 @@ class MineDocumentFragment : YSBaseVMFragment<CameraViewModel>(),
                             datas[positon],
                             "complate_update_fold"
                         )
-                        mViewModel.status.え(
+                        mViewModel.status.observe(
                             this@MineDocumentFragment,
-                            u3056 {
+                            Observer {
                                 when (it) {
                                     "complate_update_fold" -> {
                                         getDatas()
@@ -856,9 +858,9 @@ class MineDocumentFragment : YSBaseVMFragment<CameraViewModel>(),
 
                 }
                 mViewModel.updateFile(datas[pos], even)
-                mViewModel.status.え(
+                mViewModel.status.observe(
                     this@MineDocumentFragment,
-                    u3056 {
+                    Observer {
                         when (it) {
                             "renmae_fifle", "renmae_fold" -> {
                                 progressDialog?.dismiss()
@@ -894,13 +896,13 @@ class MineDocumentFragment : YSBaseVMFragment<CameraViewModel>(),
      * sortType returns to 0, newest creation first, matching the order startObserve gives a
      * freshly loaded list. Only the top level reloads; inside a folder no query is issued.
      */
-    override fun onRefresh(refreshLayout: u3045.u304b.u3041.u3041.u3041.u304a_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         isRefresh = true
         sortType = 0
         if (level == 0) {
             getData()
         } else {
-            requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).ぐ()
+            requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).finishRefresh()
         }
         requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
         requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
@@ -921,13 +923,13 @@ class MineDocumentFragment : YSBaseVMFragment<CameraViewModel>(),
 
     override fun startObserve() {
         if (mViewModel != null) {
-            mViewModel.fileList.え(
-                this, u3056 {
+            mViewModel.fileList.observe(
+                this, Observer {
                     // A null list is ignored. Incoming rows are always ordered newest creation
                     // first here, whatever sortType is, and oldDatas is pointed at this same list.
                     if (it != null) {
                         requireView().findViewById<SmartRefreshLayout>(R.id.sry_content)
-                            .ぐ()
+                            .finishRefresh()
                         datas = it
                         datas.sortBy { it.creatTime }
                         datas.reverse()
@@ -942,7 +944,7 @@ class MineDocumentFragment : YSBaseVMFragment<CameraViewModel>(),
     }
 
     override fun initVM(): CameraViewModel? {
-        return あ(CameraViewModel::class, null, null)
+        return getViewModel(CameraViewModel::class)
     }
 
     /**

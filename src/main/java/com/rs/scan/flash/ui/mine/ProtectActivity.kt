@@ -407,15 +407,15 @@ class ProtectActivity : YSBaseActivity() {
                 MobclickAgent.onEvent(this@ProtectActivity, "jcgx")
                 // 检查更新
                 val updateRequest = YSUpdateRequest().apply {
-                    setAppSource("yssm")
-                    setChannelName(YSChannelUtil.getChannel(this@ProtectActivity))
-                    setConfigKey("version_message_info")
+                    appSource = "yssm"
+                    channelName = YSChannelUtil.getChannel(this@ProtectActivity)
+                    configKey = "version_message_info"
                 }
                 // Runs on the main dispatcher so the update dialog and toasts can be shown
                 // straight from the response.
                 launch1 = CoroutineScope(Dispatchers.Main).launch {
                     try {
-                        val apiService = YSRetrofitClient(1).getService()
+                        val apiService = YSRetrofitClient(1).service
                         val response = apiService.getUpdate(updateRequest)
                         // Non-200, missing data, empty config, status other than 1 and any
                         // exception all end in the same "already latest" toast. Status 1 with a

@@ -29,8 +29,8 @@ import com.rs.scan.flash.util.ToastUtils
 import com.rs.scan.flash.util.YSMmkvUtil
 import com.rs.scan.flash.util.YSStatusBarUtil
 import com.rs.scan.flash.vm.CameraViewModel
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 import kotlinx.android.synthetic.main.activity_search.*
 
@@ -519,7 +519,7 @@ class SearchActivity : YSBaseVMActivity<CameraViewModel>(), OnRefreshListener {
         if(editContentDialog==null){
             // The constructor content is used only when the dialog is first created. setContent
             // below refreshes it for later rows.
-            editContentDialog =  EditContentDialog(this,"重命名",content = datas[position].title)
+            editContentDialog =  EditContentDialog(this,"重命名",contentStr = datas[position].title)
         }
         editContentDialog!!.setConfirmListen(object : EditContentDialog.OnClickListen {
             override fun onClickConfrim(content: String) {
@@ -607,7 +607,7 @@ class SearchActivity : YSBaseVMActivity<CameraViewModel>(), OnRefreshListener {
             }
         })
         editContentDialog!!.show()
-        editContentDialog!!.setContent("重命名", content = datas[position].title)
+        editContentDialog!!.setContent("重命名", contentStr = datas[position].title)
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {

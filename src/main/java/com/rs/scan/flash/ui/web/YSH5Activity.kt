@@ -85,7 +85,6 @@ class YSH5Activity : AppCompatActivity() {
         findViewById<WebView>(R.id.webView).webViewClient = webClien
         findViewById<WebView>(R.id.webView).webChromeClient = webChomrClient
         mWebSettings.javaScriptCanOpenWindowsAutomatically = true
-        mWebSettings.setAppCacheEnabled(false)
         // Every load goes to the network, so an updated agreement page shows on the next open.
         mWebSettings.cacheMode = WebSettings.LOAD_NO_CACHE
         mWebSettings.setSupportZoom(true)

@@ -9,13 +9,13 @@ import com.rs.scan.flash.dialog.IdentifyTextDialog
 import com.rs.scan.flash.dialog.ProgressDialogKJ
 import com.rs.scan.flash.util.YSMmkvUtil
 
-import u3044.u3052.u3056
+import androidx.lifecycle.Observer
 
 /**
  * Handles the identify-text dialog actions: 0 shows the back prompt, 1 saves the photos as a file
  * record, and 3 and 4 move the pager one page back or forward.
  */
-class YSPhotoPreviewActivityShowIdentifyTextDialog1 constructor(val activity:YSPhotoPreviewActivity):IdentifyTextDialog.OnSelectActionListener {
+class IdentifyTextSelectListener constructor(val activity:YSPhotoPreviewActivity):IdentifyTextDialog.OnSelectActionListener {
     override fun sure(type: Int) {
         when(type){
             0->{
@@ -49,7 +49,7 @@ class YSPhotoPreviewActivityShowIdentifyTextDialog1 constructor(val activity:YSP
                     dao.images = json
                     activity.mViewModel.insertFile(dao,"save_insert")
                     // 保存完成后关闭进度框并返回
-                    activity.mViewModel.status.え(activity, u3056 {
+                    activity.mViewModel.status.observe(activity, Observer {
                         if (it.equals("save_insert")){
                             activity.dialog?.dismiss()
                             YSMmkvUtil.set("isrefresh", true)

@@ -15,7 +15,7 @@ import com.rs.scan.flash.util.YSRxUtils
  * Handles the preview action by contentType: 0 and 2 hand the photos back to the caller, and 1
  * runs text recognition on every photo path.
  */
-class YSPhotoPreviewActivityInitView22  constructor(val activity:YSPhotoPreviewActivity): YSRxUtils.OnEvent{
+class ComplteListener  constructor(val activity:YSPhotoPreviewActivity): YSRxUtils.OnEvent{
     override fun onEventClick() {
         when(activity.contentType){
             0->{

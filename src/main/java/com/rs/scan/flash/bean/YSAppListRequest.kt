@@ -1,0 +1,4 @@
+package com.rs.scan.flash.bean
+
+/** Request for the app list. */
+class YSAppListRequest(var appSource: String? = null)
