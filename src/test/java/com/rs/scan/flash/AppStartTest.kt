@@ -2,11 +2,6 @@ package com.rs.scan.flash
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import com.rs.scan.flash.server.YSStubServer
 import com.rs.scan.flash.ui.MainActivityZs
 import com.rs.scan.flash.ui.home.NewHomeFragment
@@ -17,11 +12,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.util.concurrent.TimeUnit
 
 /**
  * The program's start: the stand-in server comes up, then the app starts through its manifest's
@@ -39,30 +34,26 @@ class AppStartTest {
     @Test
     fun launcherStartsOnTheHomeTab() {
         YSStubServer.pointAppAt(YSStubServer.start())
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(MainActivityZs::class.java.name, launch.component!!.className)
 
         val activity = Robolectric.buildActivity(MainActivityZs::class.java, launch).setup().get()
-        repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS); Thread.sleep(20) }
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
 
         val home = activity.supportFragmentManager.fragments.filterIsInstance<NewHomeFragment>().single()
         assertTrue(home.isVisible)
         val root = activity.window.decorView
-        val texts = ArrayList<String>()
-        collectTexts(root, texts)
+        val texts = visibleTexts(root)
         println("Screen texts: $texts")
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let {
+            println("Dialog texts: ${visibleTexts(it)}")
+        }
         assertTrue(texts.containsAll(listOf("首页", "文档", "翻译", "闹钟")))
 
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         File("target/start-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: target/start-screen.png")
-    }
-
-    private fun collectTexts(view: View, out: MutableList<String>) {
-        if (view.visibility != View.VISIBLE) return
-        if (view is TextView && view.text.isNotBlank()) out.add(view.text.toString())
-        if (view is ViewGroup) for (i in 0 until view.childCount) collectTexts(view.getChildAt(i), out)
     }
 }

@@ -1,0 +1,30 @@
+package com.rs.scan.flash
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.TimeUnit
+
+/** Runs the paused main looper (and lets background threads work) until [done] holds. */
+fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
+        if (done()) return
+        check(System.currentTimeMillis() < end) { "timed out waiting" }
+        Thread.sleep(10)
+    }
+}
+
+/** Advances the main looper by [ms] of clock time. */
+fun idle(ms: Long = 600) = shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS)
+
+/** The texts of the visible TextViews under [view], in drawing order. */
+fun visibleTexts(view: View, out: MutableList<String> = ArrayList()): List<String> {
+    if (view.visibility != View.VISIBLE) return out
+    if (view is TextView && view.text.isNotBlank()) out.add(view.text.toString())
+    if (view is ViewGroup) for (i in 0 until view.childCount) visibleTexts(view.getChildAt(i), out)
+    return out
+}
