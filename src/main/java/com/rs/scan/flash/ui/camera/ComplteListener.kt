@@ -46,14 +46,16 @@ class ComplteListener  constructor(val activity:YSPhotoPreviewActivity): YSRxUti
                 activity.updateProgress(index)
                 YSOcrUtil.initOcr(activity,object : YSOcrUtil.InitListener{
                     override fun onResult(result: Boolean?) {
-                        // Reset before any recognition starts. When init reports false, no
+                        // Reset before any recognition starts (in place: the dialog shows this
+                        // list), one empty entry per path. When init reports false, no
                         // recognition is started.
-                        activity.identifyText = ArrayList<WordsResultBean>()
+                        activity.identifyText.clear()
+                        activity.identifyText.addAll(activity.photos!!.paths!!.map { WordsResultBean(words = "") })
                         if (result!!){
 
                             for (i in 0..activity.photos!!.paths!!.size-1) {
-                                // Entries are appended as each callback arrives, so their order
-                                // follows callback order rather than path order.
+                                // Each callback fills its path's entry, so the text stays under its
+                                // page whatever order the callbacks arrive in.
                                 RecognizeService.recGeneralBasic(activity,activity.photos!!.paths!![i],object : RecognizeService.ServiceListener{
                                     override fun onResult(json: String?) {
                                         try {
@@ -63,19 +65,18 @@ class ComplteListener  constructor(val activity:YSPhotoPreviewActivity): YSRxUti
                                             }.type
                                             val supScanBean = Gson().fromJson<SupScanBean>(json, type)
                                             // A missing or empty words_result, or a parse failure,
-                                            // still adds an empty entry. This keeps exactly one
-                                            // entry per path: 3 photos give 3 entries.
+                                            // leaves the entry empty.
                                             if (supScanBean.words_result!=null && supScanBean.words_result!!.isNotEmpty()){
                                                 val sb = StringBuffer()
                                                 for (j in supScanBean.words_result!!){
                                                     sb.append(j.words)
                                                 }
-                                                activity.identifyText!!.add(WordsResultBean(words = sb.toString()))
+                                                activity.identifyText!![i] = WordsResultBean(words = sb.toString())
                                             }else{
-                                                activity.identifyText!!.add(WordsResultBean(words = ""))
+                                                activity.identifyText!![i] = WordsResultBean(words = "")
                                             }
                                         }catch (s:Exception){
-                                            activity.identifyText!!.add(WordsResultBean(words = ""))
+                                            activity.identifyText!![i] = WordsResultBean(words = "")
                                         }
 
                                         activity.runOnUiThread {
@@ -84,7 +85,7 @@ class ComplteListener  constructor(val activity:YSPhotoPreviewActivity): YSRxUti
                                             // 所有图片都识别完成后关闭进度框并展示结果
                                             if (index == activity.photos!!.paths!!.size){
                                                 activity.dialog?.dismiss()
-                                                if (activity.identifyText!=null && activity.identifyText!!.size>0){
+                                                if (activity.identifyText!!.any { !it.words.isNullOrEmpty() }){
                                                     activity.showIdentifyTextDialog()
                                                 }else{
                                                     ToastUtils.showShort("无识别结果")

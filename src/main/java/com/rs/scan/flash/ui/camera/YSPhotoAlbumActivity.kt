@@ -115,10 +115,10 @@ class YSPhotoAlbumActivity : YSBaseActivity() {
                     continue
                 }
                 // Each selected image is copied into an app save file named by the current time in
-                // milliseconds plus ".jpg", so the result points at copies, not the gallery
-                // originals.
+                // milliseconds and its list index plus ".jpg", so the result points at copies, not
+                // the gallery originals.
                 val saveFile =
-                    FileUtil.getSaveFile(this, System.currentTimeMillis().toString() + ".jpg")
+                    FileUtil.getSaveFile(this, System.currentTimeMillis().toString() + "_" + j + ".jpg")
                 val sdcardFilePath = paths[j].path
                 val dstFilePath = saveFile.absolutePath
                 copySdcardFile(sdcardFilePath, dstFilePath)
@@ -206,9 +206,9 @@ class YSPhotoAlbumActivity : YSBaseActivity() {
                 cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
             )
-            // The suffix is everything after the first dot, e.g. "/sdcard/IMG_1.JPG" gives "JPG",
+            // The suffix is everything after the last dot, e.g. "/sdcard/IMG_1.JPG" gives "JPG",
             // which is lowercased before the check.
-            val suffix = imgPath.substring(imgPath.indexOf(".") + 1, imgPath.length)
+            val suffix = imgPath.substring(imgPath.lastIndexOf(".") + 1, imgPath.length)
             if (suffix.lowercase().equals("jpg") || suffix.lowercase().equals("png") || suffix.lowercase().equals("jpeg") || suffix.lowercase().equals("bmp")) {
                 if (File(imgPath).exists()) {
                     //只添加当前存在的文件

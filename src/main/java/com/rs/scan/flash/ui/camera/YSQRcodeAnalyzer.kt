@@ -70,7 +70,7 @@ class YSQRcodeAnalyzer constructor(private val resultHandler : (qrcode:String?)-
 
             val  bitmap = BinaryBitmap(HybridBinarizer(source))
             try {
-                val result = reader.decode(bitmap)
+                val result = reader.decodeWithState(bitmap)
                 this.resultHandler.invoke(result.text)
             } catch (e: Exception) {
                 resultHandler.invoke(e.message)
