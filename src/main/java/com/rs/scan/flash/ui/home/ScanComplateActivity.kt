@@ -802,14 +802,14 @@ class ScanComplateActivity : YSBaseVMActivity<CameraViewModel>() {
 
                                 //保存图片后发送广播通知更新数据库
                                 val values = ContentValues()
-                                // The MediaStore insert and the scan broadcast both point at the
-                                // copied file, so it shows up in the gallery.
-                                values.put(MediaStore.Images.Media.DATA, file.absolutePath)
-                                values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                                // The MediaStore entry gets the copied file's bytes and the scan
+                                // broadcast names the copy, so it shows up in the gallery.
+                                values.put(MediaStore.Images.Media.DISPLAY_NAME, file.name)
+                                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
                                 contentResolver.insert(
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     values
-                                )!!
+                                )!!.let { contentResolver.openOutputStream(it)!!.use { out -> out.write(file.readBytes()) } }
                                 sendBroadcast(
                                     Intent(
                                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,

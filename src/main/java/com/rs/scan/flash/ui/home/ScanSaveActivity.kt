@@ -150,16 +150,16 @@ class ScanSaveActivity : YSBaseVMActivity<CameraViewModel>() {
                 val file = File(rootPath, System.currentTimeMillis().toString() + ".png")
                 copySdcardFile(photos!!.paths!![it], file.getAbsolutePath())
                 val contentValues = ContentValues()
-                contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+                contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
                 contentValues.put(
                     MediaStore.Images.Media.MIME_TYPE,
-                    "image/commic"
+                    "image/png"
                 );
 //        插入相册
                 contentResolver.insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     contentValues
-                )!!
+                )!!.let { contentResolver.openOutputStream(it)!!.use { out -> out.write(file.readBytes()) } }
 //        保存后通知相册更新
                 sendBroadcast(
                     Intent(
@@ -216,6 +216,9 @@ class ScanSaveActivity : YSBaseVMActivity<CameraViewModel>() {
      * to a subfolder's child list. The parent record is then rewritten.
      */
     private fun toComplate() {
+        // Set before the save call: a save that finishes at once reaches the observers in toNext
+        // while they are registered, and they open the completion screen only when this is true.
+        isComplate = true
         if (dialog == null) dialog = ProgressDialogKJ(this)
         dialog!!.showDialog(supportFragmentManager)
         updateProgress(0)
@@ -290,9 +293,6 @@ class ScanSaveActivity : YSBaseVMActivity<CameraViewModel>() {
         } else {
             insertFile()
         }
-        // Set after the save call. The observers registered in toNext only open the completion
-        // screen when this flag is true.
-        isComplate = true
     }
 
     /**

@@ -238,10 +238,10 @@ class MineDocumentFragment : YSBaseVMFragment<CameraViewModel>(),
 
         //打开搜索栏
         requireView().findViewById<ImageView>(R.id.iv_search).setOnClickListener {
-            showSoftInput(requireView().findViewById<ImageView>(R.id.iv_search))
             requireView().findViewById<EditText>(R.id.et_search_content).setText("")
             requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.ly_search).visibility = View.VISIBLE
+            showSoftInput(requireView().findViewById<EditText>(R.id.et_search_content))
         }
 
         requireView().findViewById<TextView>(R.id.tv_cancle).setOnClickListener {
@@ -899,6 +899,7 @@ class MineDocumentFragment : YSBaseVMFragment<CameraViewModel>(),
     override fun onRefresh(refreshLayout: RefreshLayout) {
         isRefresh = true
         sortType = 0
+        isInvertSord = true
         if (level == 0) {
             getData()
         } else {

@@ -49,8 +49,8 @@ class SearchActivity : YSBaseVMActivity<CameraViewModel>(), OnRefreshListener {
         YSMineDocumentAdapter(this)
     }
     /**
-     * Read from the "keyword" extra. getData() with no argument (onResume, onRefresh, after
-     * rename) searches with this value, not with the text typed into the search box.
+     * Read from the "keyword" extra, then replaced by each search typed into the box. getData()
+     * with no argument (onResume, onRefresh, after rename) searches with this value.
      */
     var keyword: String?=null
     var editContentDialog:EditContentDialog?=null
@@ -124,7 +124,8 @@ class SearchActivity : YSBaseVMActivity<CameraViewModel>(), OnRefreshListener {
                 if(actionId == EditorInfo.IME_ACTION_SEARCH){
                     //自己写的过滤方法，传入搜索关键字进行过滤
                     if(v!!.text.toString().trim().isNotEmpty()){
-                        getData(v.text.toString().trim())
+                        keyword = v.text.toString().trim()
+                        getData()
                     }else{
                         ToastUtils.showShort("搜索内容不能为空")
                     }
@@ -448,7 +449,7 @@ class SearchActivity : YSBaseVMActivity<CameraViewModel>(), OnRefreshListener {
     }
 
     /**
-     * The default argument is the intent keyword. A null or empty keyword returns before any
+     * The default argument is the current keyword. A null or empty keyword returns before any
      * query, leaving the current list as it is.
      */
     private fun getData(keyword: String?=this.keyword) {
@@ -595,8 +596,7 @@ class SearchActivity : YSBaseVMActivity<CameraViewModel>(), OnRefreshListener {
                         override fun onChanged(t: String?) {
                             if((t!=null&&(t.equals("renmae_search_fifle")||t.equals("renmae_search_fifle")))){
                                 YSMmkvUtil.set("isrefresh", true)
-                                // Re-running the search picks up the saved title. This call uses
-                                // the intent keyword, not the typed one.
+                                // Re-running the search picks up the saved title.
                                 getData()
                                 mAdapter.notifyItemChanged(position)
                             }
