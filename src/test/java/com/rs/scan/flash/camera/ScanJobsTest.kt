@@ -103,6 +103,10 @@ class ScanJobsTest {
 
         a.click(R.id.rb_take_more)
         assertEquals("启用多张拍摄", ShadowToast.getTextOfLatestToast())
+        a.shoot("1")
+        a.click(R.id.rb_take_more) // confirming drops the shot page and stays in multi mode
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick(); idle()
+        assertTrue(a.findViewById<View>(R.id.rb_take_more).isSelected)
         for (n in 1..20) a.shoot("$n")
         a.click(R.id.take_photo_button)
         assertEquals("最多支持拍摄20张", ShadowToast.getTextOfLatestToast())

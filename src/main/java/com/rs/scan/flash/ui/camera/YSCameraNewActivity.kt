@@ -928,6 +928,7 @@ class YSCameraNewActivity : YSBaseVMActivity<CameraViewModel>() {
                                findViewById<TabLayout>(R.id.tab_function).visibility = View.VISIBLE
                            }
                        }else{
+                           updateSingleType(position)
                            ToastUtils.showShort(if(position==1)"启用单张拍摄" else "启用多张拍摄")
                        }
                    }
