@@ -46,9 +46,10 @@ class AppStartTest {
         val root = activity.window.decorView
         val texts = visibleTexts(root)
         println("Screen texts: $texts")
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let {
-            println("Dialog texts: ${visibleTexts(it)}")
-        }
+        // The stand-in server names a newer version than the app's, so the home tab offers the update.
+        val dialogTexts = visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView)
+        println("Dialog texts: $dialogTexts")
+        assertTrue("V 1.1.0" in dialogTexts)
         assertTrue(texts.containsAll(listOf("首页", "文档", "翻译", "闹钟")))
 
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
