@@ -1,6 +1,9 @@
 package com.rs.scan.flash
 
 import android.os.Looper
+import androidx.fragment.app.Fragment
+import com.rs.scan.flash.ui.MainActivityZs
+import org.robolectric.Robolectric
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -27,4 +30,13 @@ fun visibleTexts(view: View, out: MutableList<String> = ArrayList()): List<Strin
     if (view is TextView && view.text.isNotBlank()) out.add(view.text.toString())
     if (view is ViewGroup) for (i in 0 until view.childCount) visibleTexts(view.getChildAt(i), out)
     return out
+}
+
+/** Opens a tab of the main screen by its button [tabId]; returns the screen and the tab's view. */
+inline fun <reified F : Fragment> mainTab(tabId: Int): Pair<MainActivityZs, View> {
+    val main = Robolectric.buildActivity(MainActivityZs::class.java).setup().get()
+    main.findViewById<View>(tabId).performClick()
+    waitUntil { main.supportFragmentManager.fragments.any { it is F && it.isVisible } }
+    shadowOf(main).clearNextStartedActivities()
+    return main to main.supportFragmentManager.fragments.first { it is F }.requireView()
 }

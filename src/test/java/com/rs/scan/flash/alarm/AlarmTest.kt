@@ -18,6 +18,7 @@ import com.rs.scan.flash.alarm.util.AlarmClockUtils
 import com.rs.scan.flash.alarm.util.Config
 import com.rs.scan.flash.idle
 import com.rs.scan.flash.ui.MainActivityZs
+import com.rs.scan.flash.mainTab
 import com.rs.scan.flash.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,13 +41,7 @@ class AlarmTest {
         shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
 
     /** Opens the 闹钟 tab of the main screen; returns the screen and the tab's view. */
-    private fun alarmTab(): Pair<MainActivityZs, View> {
-        val main = Robolectric.buildActivity(MainActivityZs::class.java).setup().get()
-        main.findViewById<View>(R.id.ll_five).performClick()
-        waitUntil { main.supportFragmentManager.fragments.any { it is AlarmClockFragment && it.isVisible } }
-        shadowOf(main).clearNextStartedActivities()
-        return main to main.supportFragmentManager.fragments.first { it is AlarmClockFragment }.requireView()
-    }
+    private fun alarmTab() = mainTab<AlarmClockFragment>(R.id.ll_five)
 
     private fun row(v: View, i: Int = 0): View {
         val list = v.findViewById<RecyclerView>(R.id.rcv_alarm_list)

@@ -18,6 +18,7 @@ import com.rs.scan.flash.dao.Photo
 import com.rs.scan.flash.server.YSStubServer
 import com.rs.scan.flash.ui.MainActivityZs
 import com.rs.scan.flash.ui.camera.YSPhotoAlbumActivity
+import com.rs.scan.flash.mainTab
 import com.rs.scan.flash.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -63,13 +64,7 @@ class TranslationTest {
     }
 
     /** Opens the 翻译 tab of the main screen; returns the screen and the tab's view. */
-    private fun translationTab(): Pair<MainActivityZs, View> {
-        val main = Robolectric.buildActivity(MainActivityZs::class.java).setup().get()
-        main.findViewById<View>(R.id.ll_four).performClick()
-        waitUntil { main.supportFragmentManager.fragments.any { it is TranslationFragment && it.isVisible } }
-        shadowOf(main).clearNextStartedActivities()
-        return main to main.supportFragmentManager.fragments.first { it is TranslationFragment }.requireView()
-    }
+    private fun translationTab() = mainTab<TranslationFragment>(R.id.ll_four)
 
     private fun assertOpensTranslation(intent: Intent?, from: String, to: String, fromTxt: String, toTxt: String): Photo {
         assertEquals(TranslationActivity::class.java.name, intent!!.component!!.className)
