@@ -148,7 +148,8 @@ class SaveAndDetailTest {
         assertEquals("已选择图片1张", a.text(R.id.tv_title))
         val kept = paths(row(id)).filterIndexed { i, _ -> i != 1 }
         a.click(R.id.tv_delete)
-        waitUntil { paths(row(id)) == kept }
+        // the row is written on a worker thread before the screen hears of it: wait for both
+        waitUntil { paths(row(id)) == kept && a.text(R.id.tv_right) == "批量" }
         assertEquals(listOf(2, "批量"), listOf(grid.adapter!!.itemCount, a.text(R.id.tv_right)))
         a.click(R.id.tv_right); a.click(R.id.tv_right)
         assertEquals("已选择2项", a.text(R.id.tv_title))
