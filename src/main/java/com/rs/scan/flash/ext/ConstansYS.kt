@@ -6,6 +6,7 @@ object ConstansYS {
      * Channel ID shared by the notification channel and the notification builder.
      */
     const val appNotifa = "zy"//应用通知渠道ID
+    const val alarmNotifa = "alarm"//闹钟通知渠道ID
     const val FROM_STATU = "from_statu";
     const val IS_SHOW = "isShortcutCreated";//创建快捷方式
 

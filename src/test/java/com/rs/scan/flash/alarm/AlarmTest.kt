@@ -1,8 +1,10 @@
 package com.rs.scan.flash.alarm
 
 import android.app.AlarmManager
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.media.AudioAttributes
 import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
@@ -79,6 +81,8 @@ class AlarmTest {
         assertEquals(Config.nextRingTime(saved), scheduled.single().triggerAtTime)
         assertEquals(View.GONE, v.findViewById<View>(R.id.ll_alarm_empty).visibility)
         assertEquals(listOf("07:30", "周一 周日"), listOf(text(row(v), R.id.tv_alarm_time), text(row(v), R.id.tv_alarm_repeat)))
+        val list = v.findViewById<RecyclerView>(R.id.rcv_alarm_list) // the add button covers no row
+        assertTrue(!list.clipToPadding && list.paddingBottom > v.findViewById<View>(R.id.bt_alarm).height)
     }
 
     @Test
@@ -167,7 +171,10 @@ class AlarmTest {
 
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
         assertEquals(2, notifications.size)
-        assertTrue(notifications.all { it.channelId == "zy" })
+        assertTrue(notifications.all { it.channelId == "alarm" && it.category == Notification.CATEGORY_ALARM })
+        val channel = app.getSystemService(NotificationManager::class.java).getNotificationChannel("alarm")
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, channel.importance)
+        assertEquals(AudioAttributes.USAGE_ALARM, channel.audioAttributes.usage)
         assertEquals(at(0, 1).timeInMillis, scheduled.single().triggerAtTime) // the daily one again
         assertFalse(AlarmClockUtils.getAlarmList().first { it.id == 6 }.isEnabled) // the one-shot is done
     }

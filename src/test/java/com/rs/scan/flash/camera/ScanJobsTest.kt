@@ -113,6 +113,7 @@ class ScanJobsTest {
         a.click(R.id.tv_more_next)
         val multi = a.next()
         assertEquals(20, multi.photo().paths!!.size)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.rg_single_more).visibility) // hidden at the limit, back for the next pages
 
         val p = start(YSPhotoPreviewActivity::class.java, multi.intent)
         p.click(R.id.ly_complte)
@@ -141,6 +142,8 @@ class ScanJobsTest {
             assertEquals(overlay, shadowOf(a.findViewById<ImageView>(R.id.iv_market).drawable).createdFromResId)
             assertEquals(if ("双拼" in type || type == "身份证") 2 else 20, a.numberTip)
         }
+        a.shoot("1")
+        assertEquals("1/2", a.text(R.id.tv_number)) // 卡证(双拼), picked last
         list.scrollToPosition(1); idle()
         a.click(R.id.iv_card_bg, list.findViewHolderForAdapterPosition(1)!!.itemView)
         a.shoot("1"); a.shoot("2")
@@ -153,6 +156,9 @@ class ScanJobsTest {
             val p = preview(next.photo(), 2, type)
             assertEquals(type != "银行卡", p.findViewById<View>(R.id.nv_img_two).visibility == View.VISIBLE)
         }
+        val p = preview(next.photo(), 2, "身份证")
+        p.click(R.id.tv_to_left_one); p.click(R.id.iv_delete)
+        assertEquals(View.GONE, p.findViewById<View>(R.id.iv_two).visibility)
     }
 
     /** An image that MediaStore holds (Robolectric's media provider names the file). */
@@ -198,6 +204,17 @@ class ScanJobsTest {
         assertEquals(601, shadowOf(add).resultCode)
         assertEquals(1, shadowOf(add).resultIntent.getParcelableExtra<Photo>("photos")!!.paths!!.size)
         assertTrue(add.isFinishing)
+    }
+
+    @Test fun albumSkipsAChosenPictureThatIsGone() {
+        val gone = mediaImage(Color.RED, "Camera"); mediaImage(Color.BLUE, "Download")
+        val album = start(YSPhotoAlbumActivity::class.java, Intent(app, YSPhotoAlbumActivity::class.java))
+        val grid = album.findViewById<RecyclerView>(R.id.rv_photo_album)
+        for (i in 0..1) album.click(R.id.iv_choose_state, grid.findViewHolderForAdapterPosition(i)!!.itemView)
+        File(gone).delete()
+        album.click(R.id.tv_next_step)
+        assertEquals(701, shadowOf(album).resultCode)
+        assertEquals(listOf(Color.BLUE), shadowOf(album).resultIntent.getParcelableExtra<Photo>("photos")!!.paths!!.map { color(it) })
     }
 
     @Test fun previewPagesDeletesRotatesAndCrops() {

@@ -103,10 +103,14 @@ class TextAndQrTest {
         assertTrue(a.isFinishing)
     }
 
-    @Test fun blankPageGivesNoResult() {
+    @Test fun blankPageGivesNoResultAndNoServiceFails() {
         val p = preview(Photo(mutableListOf(png(Color.WHITE, 400, 300)), "文字提取", "t"), 1)
         p.click(R.id.ly_complte)
         waitUntil(30_000) { ShadowToast.getTextOfLatestToast() == "无识别结果" }
+        YSStubServer.stop()
+        p.click(R.id.ly_complte)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "识别失败" }
+        assertFalse(p.dialog!!.isAdded)
     }
 
     @Test fun qrCodeOpensPreviewThatCopiesAndExports() {

@@ -154,9 +154,11 @@ class DocumentsTest {
         assertEquals(listOf("张三安全李四", "安全张三李四", "李四张三安全", "安全李四张三", "张三李四安全", "李四安全张三"), orders)
     }
 
-    /** Also a slip: showSoftInput focused the search icon instead of the box. */
+    /** Also slips: showSoftInput focused the search icon instead of the box; the reset after a search kept the old sort. */
     @Test fun searchBoxChecksTheKeywordAndOpensTheSearch() {
+        insert(bean("合同", 1)); insert(bean("发票", 2))
         openTab()
+        click(R.id.iv_sort); sheet("sortDialog", R.id.tv_miner_creat)
         click(R.id.iv_search)
         val box = v.findViewById<EditText>(R.id.et_search_content)
         assertTrue(shown(R.id.ly_search) && !shown(R.id.ly_top) && box.isFocused)
@@ -166,6 +168,10 @@ class DocumentsTest {
         val search = shadowOf(main.get()).nextStartedActivityForResult
         assertEquals(SearchActivity::class.java.name, search.intent.component!!.className)
         assertEquals("发票", search.intent.getStringExtra("keyword"))
+        waitUntil { titles() == listOf("发票", "合同") }
+        click(R.id.iv_add_fold); edit("项目")
+        waitUntil { titles().size == 3 }
+        assertEquals("项目", titles().first())
     }
 
     private fun search(keyword: String) = Robolectric.buildActivity(SearchActivity::class.java,

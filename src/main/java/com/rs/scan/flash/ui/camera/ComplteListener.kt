@@ -47,11 +47,11 @@ class ComplteListener  constructor(val activity:YSPhotoPreviewActivity): YSRxUti
                 YSOcrUtil.initOcr(activity,object : YSOcrUtil.InitListener{
                     override fun onResult(result: Boolean?) {
                         // Reset before any recognition starts (in place: the dialog shows this
-                        // list), one empty entry per path. When init reports false, no
-                        // recognition is started.
+                        // list), one empty entry per path. When init does not report true, no
+                        // recognition is started: the dialog closes with a toast.
                         activity.identifyText.clear()
                         activity.identifyText.addAll(activity.photos!!.paths!!.map { WordsResultBean(words = "") })
-                        if (result!!){
+                        if (result == true){
 
                             for (i in 0..activity.photos!!.paths!!.size-1) {
                                 // Each callback fills its path's entry, so the text stays under its
@@ -99,6 +99,9 @@ class ComplteListener  constructor(val activity:YSPhotoPreviewActivity): YSRxUti
 
                                 })
                             }
+                        }else{
+                            activity.dialog?.dismiss()
+                            ToastUtils.showShort("识别失败")
                         }
                     }
 

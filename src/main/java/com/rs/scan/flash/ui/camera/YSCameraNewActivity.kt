@@ -477,9 +477,9 @@ class YSCameraNewActivity : YSBaseVMActivity<CameraViewModel>() {
     }
 
     /**
-     * Drops all taken photos and resets the single/multi toggle to single. In card mode
-     * (contentType 2) it also restores the card list and the overlay for the current cardType.
-     * isBack decides whether the back button is shown.
+     * Drops all taken photos and resets the single/multi toggle to single, showing it again in
+     * modes 0 and 1 of a fresh session. In card mode (contentType 2) it also restores the card
+     * list and the overlay for the current cardType. isBack decides whether the back button is shown.
      */
     private fun  aginOld(isBack:Boolean = false){
         photos = mutableListOf()
@@ -497,6 +497,9 @@ class YSCameraNewActivity : YSBaseVMActivity<CameraViewModel>() {
         findViewById<RadioButton>(R.id.rb_take_more).setBackgroundResource(R.color.transparent)
         findViewById<TextView>(R.id.rb_take_single).visibility = View.VISIBLE
         findViewById<RadioButton>(R.id.rb_take_more).visibility = View.VISIBLE
+        if(isagin==0&&(contentType==0||contentType==1)){
+            findViewById<LinearLayout>(R.id.rg_single_more).visibility = View.VISIBLE
+        }
         if(contentType==2){
             // Resets the two-sided card counter.
             findViewById<TextView>(R.id.tv_number).text = "0/2"
@@ -829,9 +832,10 @@ class YSCameraNewActivity : YSBaseVMActivity<CameraViewModel>() {
     }
 
     fun showMorePhoto(){
-        // Shows the count and loads the newest photo as the thumbnail. An empty list leaves the
-        // old image in place.
+        // Shows the count (and the two-sided card counter) and loads the newest photo as the
+        // thumbnail. An empty list leaves the old image in place.
         findViewById<TextView>(R.id.tv_phone_number).text = photos.size.toString()
+        findViewById<TextView>(R.id.tv_number).text = "${photos.size}/2"
         if(photos!=null&&photos!!.size>0){
             Glide.with(this).load(photos[photos!!.size-1]).into(findViewById<ImageView>(R.id.iv_top_phone))
         }

@@ -125,15 +125,13 @@ class YSPhotoAlbumActivity : YSBaseActivity() {
                 photos.add(saveFile.absolutePath)
                 i++
                 updateProgress(i)
-                // Preview starts only once the copied count equals the selected count, so the
-                // dialog closes and the activity finishes after the last selected file is copied.
-                if (photos.size == isSelectorNumber) {
-                    dialog?.dismiss()
-                    toPreview()
-                }
             }
             j++
         }
+        // After the last selected file the dialog closes and the copied pages are returned; a
+        // file that no longer exists is skipped.
+        dialog?.dismiss()
+        if (photos.isNotEmpty()) toPreview()
     }
 
     // 预览

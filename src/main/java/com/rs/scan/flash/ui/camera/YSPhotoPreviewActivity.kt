@@ -285,6 +285,9 @@ class YSPhotoPreviewActivity : YSBaseVMActivity<CameraViewModel>() {
                                         .into(findViewById<ImageView>(R.id.iv_two))
                                 }
                             }
+                            if (photos!!.paths!!.size < 2) {
+                                findViewById<ImageView>(R.id.iv_two).visibility = View.GONE
+                            }
                         }
                     }
                 }

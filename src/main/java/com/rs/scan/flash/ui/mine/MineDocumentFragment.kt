@@ -89,10 +89,13 @@ class MineDocumentFragment : YSBaseVMFragment<CameraViewModel>(),
 
     /**
      * Resets to the top level: drops both child lists and indexes, restores the top bars and
-     * reloads. isRefresh is set so the next sort dialog opening is told about the reset.
+     * reloads newest first, as onRefresh does. isRefresh is set so the next sort dialog opening is
+     * told about the reset.
      */
     private fun toOne() {
         isRefresh = true
+        sortType = 0
+        isInvertSord = true
         childDatas = mutableListOf()
         childTwoDatas = mutableListOf()
         level = 0
