@@ -2,6 +2,7 @@ package com.rs.scan.flash
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.View
 import com.rs.scan.flash.server.YSStubServer
 import com.rs.scan.flash.ui.MainActivityZs
 import com.rs.scan.flash.ui.home.NewHomeFragment
@@ -56,5 +57,16 @@ class AppStartTest {
         root.draw(Canvas(bitmap))
         File("target/start-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: target/start-screen.png")
+    }
+
+    @Test
+    fun recreatedScreenShowsOnlyTheHomeTab() {
+        YSStubServer.pointAppAt(YSStubServer.start())
+        val main = Robolectric.buildActivity(MainActivityZs::class.java).setup()
+        main.get().findViewById<View>(R.id.ll_three).performClick(); idle()
+        main.recreate(); idle()
+        val tabs = main.get().supportFragmentManager.fragments.filter { it.id == R.id.fl_container }
+        assertEquals(listOf(NewHomeFragment::class.java), tabs.map { it.javaClass })
+        assertTrue(tabs.single().isVisible)
     }
 }

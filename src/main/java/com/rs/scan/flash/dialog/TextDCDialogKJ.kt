@@ -14,7 +14,7 @@ import com.rs.scan.flash.util.YSRxUtils
 
 /**
  * Export dialog with three mutually exclusive choices (type 1, 2, 3); confirming writes content
- * through FileUtil and hands the resulting path to the listener.
+ * through FileUtil in the chosen format and hands the resulting path to the listener.
  */
 class TextDCDialogKJ(
     private val activity: Activity,
@@ -74,7 +74,7 @@ class TextDCDialogKJ(
                 if (listener != null) {
                     // id!! throws if the dialog was built with an explicit null id. The file is
                     // written only when a listener is set, but the dialog closes either way.
-                    listener?.sure(FileUtil.writeTxtToFile(activity, id!!, content))
+                    listener?.sure(FileUtil.writeTxtToFile(activity, id!!, content, type))
                 }
                 dismiss()
             }

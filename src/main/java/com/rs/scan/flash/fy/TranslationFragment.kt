@@ -34,6 +34,7 @@ import com.rs.scan.flash.ui.camera.YSPhotoAlbumActivity
 import com.rs.scan.flash.ui.zsscan.FileUtil
 import com.rs.scan.flash.util.DateUtilsYS
 import com.rs.scan.flash.util.ThreadUtils
+import com.rs.scan.flash.util.ToastUtils
 import com.rs.scan.flash.util.YSRxUtils
 import com.rs.scan.flash.util.YSStatusBarUtil
 import com.rs.scan.flash.view.GridView
@@ -213,9 +214,11 @@ class TranslationFragment: YSBaseVMFragment<CameraViewModel>(){
                 .build()
             imageAnalyzer.setAnalyzer(cameraExecutor, ImageAnalysis.Analyzer { image ->
                 image.imageInfo.rotationDegrees
+                image.close()
             })
             imageAnalyzer.setAnalyzer(cameraExecutor, ImageAnalysis.Analyzer { image ->
                 image.imageInfo.rotationDegrees
+                image.close()
             })
             //在重新绑定之前需要将所有的所有使用场景与相机解绑，重新初始化
             cameraProvider.unbindAll()
@@ -266,6 +269,7 @@ class TranslationFragment: YSBaseVMFragment<CameraViewModel>(){
                 override fun onError(exc: ImageCaptureException) {
                     Log.e("ComicCameraActivity", "Photo capture failed: ${exc.message}")
                     exc.printStackTrace()
+                    ToastUtils.showShort("拍照失败")
                 }
 
                 override fun onImageSaved(output: ImageCapture.OutputFileResults) {

@@ -79,6 +79,9 @@ class MainActivityZs : YSBaseActivity() {
         ImmersionBar.with(this).statusBarDarkFont(true).init()
         val fm = supportFragmentManager //设置默认Fragment
         val transaction: FragmentTransaction = fm.beginTransaction()
+        // Tab fragments that the framework restored after a recreation are not in the fields, so
+        // they are removed and the tabs start afresh from the home tab.
+        fm.fragments.filter { it.id == R.id.fl_container }.forEach { transaction.remove(it) }
         //将第一个fragment加入布局
         transaction.add(R.id.fl_container, homeFragment!!)
         transaction.commit()

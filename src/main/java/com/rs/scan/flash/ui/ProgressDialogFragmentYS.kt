@@ -29,7 +29,8 @@ class ProgressDialogFragmentYS : DialogFragment() {
     fun show(manager: FragmentManager, resId: Int, cancelable: Boolean) {
         messageResId = resId
         isCancelable = cancelable
-        show(manager, "ProgressDialogFragmentYS")
+        // Added at once, so a dismiss that follows straight away finds it.
+        showNow(manager, "ProgressDialogFragmentYS")
     }
 
     companion object {

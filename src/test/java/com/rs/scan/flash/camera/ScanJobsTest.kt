@@ -8,10 +8,13 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.provider.MediaStore
+import android.view.OrientationEventListener
+import android.view.Surface
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.camera.core.ImageCapture
 import androidx.camera.core.StandInCamera
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -159,6 +162,20 @@ class ScanJobsTest {
         val p = preview(next.photo(), 2, "身份证")
         p.click(R.id.tv_to_left_one); p.click(R.id.iv_delete)
         assertEquals(View.GONE, p.findViewById<View>(R.id.iv_two).visibility)
+    }
+
+    @Test fun textModeAddingPagesKeepsTheCallersRoom() {
+        assertEquals(3, camera(1) { putExtra("isagin", 2); putExtra("isSelectorqNumber", 3) }.numberTip)
+    }
+
+    @Test fun phoneOrientationSetsTheCaptureRotation() {
+        val a = camera(0)
+        fun field(name: String) = YSCameraNewActivity::class.java.getDeclaredField(name).apply { isAccessible = true }
+        val listener = (field("orientationEventListener\$delegate").get(a) as Lazy<*>).value as OrientationEventListener
+        mapOf(0 to Surface.ROTATION_0, 90 to Surface.ROTATION_270, 180 to Surface.ROTATION_180, 270 to Surface.ROTATION_90).forEach { (degrees, rotation) ->
+            listener.onOrientationChanged(degrees)
+            assertEquals(rotation, (field("imageCapture").get(a) as ImageCapture).targetRotation)
+        }
     }
 
     /** An image that MediaStore holds (Robolectric's media provider names the file). */

@@ -14,6 +14,8 @@ import androidx.camera.core.StandInCamera
 import androidx.viewpager2.widget.ViewPager2
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
+import com.itextpdf.text.pdf.PdfReader
+import com.itextpdf.text.pdf.parser.PdfTextExtractor
 import com.rs.scan.flash.R
 import com.rs.scan.flash.config.YSAppConfig
 import com.rs.scan.flash.dao.AppDatabase
@@ -128,6 +130,15 @@ class TextAndQrTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick(); idle()
         val path = ShadowToast.getTextOfLatestToast().removePrefix("已导出到")
         assertEquals("https://example.com/qr", File(path).readText())
+        // The chosen format is the one written.
+        for ((row, suffix) in listOf(R.id.rl_pdf to ".pdf", R.id.rl_doc to ".doc")) {
+            p.click(R.id.tv_export)
+            ShadowDialog.getLatestDialog().run { findViewById<View>(row).performClick(); findViewById<View>(R.id.tv_sure).performClick() }; idle()
+            val file = File(ShadowToast.getTextOfLatestToast().removePrefix("已导出到"))
+            assertTrue(file.name.endsWith(suffix))
+            val text = if (suffix == ".pdf") PdfTextExtractor.getTextFromPage(PdfReader(file.path), 1) else file.readText()
+            assertTrue(text, "https://example.com/qr" in text)
+        }
     }
 
     @Test fun qrModeIgnoresOtherBarcodes() {

@@ -27,6 +27,7 @@ import com.rs.scan.flash.idle
 import com.rs.scan.flash.server.YSStubServer
 import com.rs.scan.flash.ui.MainActivityZs
 import com.rs.scan.flash.ui.ManageSpaceActivityYS
+import com.rs.scan.flash.ui.ProgressDialogFragmentYS
 import com.rs.scan.flash.ui.mine.AboutUsActivity
 import com.rs.scan.flash.ui.mine.FeedbackActivity
 import com.rs.scan.flash.ui.mine.ProtectActivity
@@ -157,6 +158,13 @@ class SettingsTest {
         waitUntil { shadowOf(web.findViewById<WebView>(R.id.webView)).lastLoadedUrl == url }
         assertEquals(url, YSMmkvUtil.getString("user_agreement"))
         assertEquals("${base}pages/privacy.html", YSMmkvUtil.getString("privacy_agreement"))
+    }
+
+    @Test
+    fun waitDialogDismissedAtOnceDoesNotStay() {
+        val a = settings().get()
+        a.showProgressDialog(0); a.dismissProgressDialog(); idle()
+        assertTrue(a.supportFragmentManager.fragments.none { it is ProgressDialogFragmentYS })
     }
 
     @Test

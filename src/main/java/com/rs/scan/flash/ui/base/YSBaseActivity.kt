@@ -74,7 +74,7 @@ abstract class YSBaseActivity : AppCompatActivity() {
      */
     fun dismissProgressDialog() {
         if (this::progressDialogFragment.isInitialized) {
-            if (progressDialogFragment.isVisible) {
+            if (progressDialogFragment.isAdded) {
                 // Allowing state loss keeps the dismiss from throwing when it runs after the
                 // activity state has been saved.
                 progressDialogFragment.dismissAllowingStateLoss()

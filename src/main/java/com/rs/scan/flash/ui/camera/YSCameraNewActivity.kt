@@ -238,9 +238,9 @@ class YSCameraNewActivity : YSBaseVMActivity<CameraViewModel>() {
     //0:文档扫描  1：文字识别  2：证件扫描  3：二维码扫描
     fun showFunciton(type: Int){
         if(type== -1){
-            // With contentType 2 and isagin not 0, the highlighted tab name is index 0 while tab
-            // contentType is still selected.
-            val index = if(contentType==2&&isagin!=0)0 else contentType
+            // With isagin not 0 the list holds only the current mode's tab, so the highlighted tab
+            // name is index 0.
+            val index = if(isagin!=0)0 else contentType
             tabNames[index].setTextColor(resources.getColor(R.color.colorAccent))
             val tabs = findViewById<TabLayout>(R.id.tab_function)
             // Selecting the tab for the current mode keeps the tab bar in step with contentType.
@@ -302,7 +302,8 @@ class YSCameraNewActivity : YSBaseVMActivity<CameraViewModel>() {
                 findViewById<LinearLayout>(R.id.ry_bottom_function).setBackgroundColor(resources.getColor(R.color.color_FFFFFF))
 
                 if(isagin !=1){
-                    numberTip = 20
+                    // A fresh session allows 20 shots; adding pages (isagin 2) keeps the caller's room.
+                    numberTip = if(isagin == 0) 20 else isSelectorqNumber
                     findViewById<LinearLayout>(R.id.rg_single_more).visibility = View.VISIBLE
                 }else{
                     numberTip = isSelectorqNumber
@@ -621,9 +622,9 @@ class YSCameraNewActivity : YSBaseVMActivity<CameraViewModel>() {
                     // camera with the matching analyzer.
                     isQr = true
                 }else{
-                    // In non-QR modes an empty analyzer is set, so the same three use cases are
-                    // bound in every mode.
-                    setAnalyzer(cameraExecutor, ImageAnalysis.Analyzer { })
+                    // In non-QR modes an analyzer that only closes each frame is set, so the same
+                    // three use cases are bound in every mode.
+                    setAnalyzer(cameraExecutor, ImageAnalysis.Analyzer { it.close() })
                     isQr = false
                 }
 
@@ -694,9 +695,10 @@ class YSCameraNewActivity : YSBaseVMActivity<CameraViewModel>() {
                 }
             }
 
-            // A failed capture is only logged. No path is added to photos.
+            // A failed capture is logged and told to the user. No path is added to photos.
             override fun onError(exception: ImageCaptureException) {
                 Log.e("ComicCameraActivity", "Photo capture failed", exception)
+                ToastUtils.showShort("拍照失败")
             }
         })
     }
@@ -1122,21 +1124,21 @@ class YSCameraNewActivity : YSBaseVMActivity<CameraViewModel>() {
                     return
                 }
                 val rotation = when (orientation) {
-                    // Set the target rotation to Surface.ROTATION_180 on incoming Portrait angle range of 315-45.
+                    // Set the target rotation to Surface.ROTATION_0 on incoming Portrait angle range of 315-45.
                     in 315..359, in 0..45 -> {
-                        Surface.ROTATION_180
-                    }
-                    // Set the target rotation to Surface.ROTATION_90 on incoming Landscape angle range of 45-135.
-                    in 46..134 -> {
-                        Surface.ROTATION_90
-                    }
-                    // Set the target rotation to Surface.ROTATION_0 on incoming Reverse Portrait angle range of 135-225.
-                    in 136..224 -> {
                         Surface.ROTATION_0
                     }
-                    // Set the target rotation to Surface.ROTATION_270 on incoming Reverse Landscape angle range of 225-315.
-                    in 225..314 -> {
+                    // Set the target rotation to Surface.ROTATION_270 on incoming Landscape angle range of 45-135.
+                    in 46..134 -> {
                         Surface.ROTATION_270
+                    }
+                    // Set the target rotation to Surface.ROTATION_180 on incoming Reverse Portrait angle range of 135-225.
+                    in 136..224 -> {
+                        Surface.ROTATION_180
+                    }
+                    // Set the target rotation to Surface.ROTATION_90 on incoming Reverse Landscape angle range of 225-315.
+                    in 225..314 -> {
+                        Surface.ROTATION_90
                     }
                     else -> return
                 }

@@ -217,9 +217,8 @@ class YSPhotoAlbumActivity : YSBaseActivity() {
             }
         }
         try {
-            if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-                cursor.close()
-            }
+            // The cursor is closed once the list is read, on every API level.
+            cursor.close()
         } catch (e: Exception) {
         }
         val mRecyclerView = findViewById<RecyclerView>(R.id.rv_photo_album)

@@ -792,9 +792,9 @@ class ScanComplateActivity : YSBaseVMActivity<CameraViewModel>() {
                                 if (!appDir.exists()) {
                                     appDir.mkdirs()
                                 }
-                                // Each copy is named by the current millisecond.
+                                // Each copy is named by the current millisecond and its page index.
                                 val file =
-                                    File(appDir, System.currentTimeMillis().toString() + ".png")
+                                    File(appDir, System.currentTimeMillis().toString() + "_" + i + ".png")
                                 copySdcardFile(
                                     photos!!.paths!!.get(i),
                                     file.absolutePath

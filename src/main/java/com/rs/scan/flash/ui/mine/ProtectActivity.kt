@@ -550,11 +550,13 @@ class ProtectActivity : YSBaseActivity() {
     }
 
     /**
-     * Drops pending 500 ms dialog launches so they do not fire after the screen is gone.
+     * Drops pending 500 ms dialog launches and a running update check so they do not fire after
+     * the screen is gone.
      */
     override fun onDestroy() {
         super.onDestroy()
         mHandler.removeCallbacksAndMessages(null)
+        launch1?.cancel()
     }
 
     /**

@@ -455,8 +455,9 @@ class SearchActivity : YSBaseVMActivity<CameraViewModel>(), OnRefreshListener {
     private fun getData(keyword: String?=this.keyword) {
         if(!keyword.isNullOrEmpty()){
             mViewModel.queryFileList()
-            // Every call registers another observer on fileList. Each emission rebuilds datas from
-            // scratch, so repeated emissions replace the list rather than append to it.
+            // The previous call's observer is dropped, so one observer (with this keyword) rebuilds
+            // datas from scratch on each emission.
+            mViewModel.fileList.removeObservers(this)
             mViewModel.fileList.observe(this,object : Observer<MutableList<FileDaoBean>> {
                 override fun onChanged(t: MutableList<FileDaoBean>?) {
                     if(t!=null){

@@ -2,6 +2,7 @@ package com.rs.scan.flash.ui.web
 
 import android.annotation.SuppressLint
 import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.KeyEvent
@@ -14,6 +15,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 
 import com.rs.scan.flash.R
 import com.rs.scan.flash.api.YSRetrofitClient
@@ -22,8 +24,7 @@ import com.rs.scan.flash.util.YSMmkvUtil
 
 import com.gyf.immersionbar.ImmersionBar
 
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class YSH5Activity : AppCompatActivity() {
@@ -92,9 +93,10 @@ class YSH5Activity : AppCompatActivity() {
         mWebSettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
         mWebSettings.displayZoomControls = true
         mWebSettings.defaultFontSize = 12
-        // setWebContentsDebuggingEnabled exists only from API 19.
+        // setWebContentsDebuggingEnabled exists only from API 19; remote debugging is on only in a
+        // debuggable build.
         if (android.os.Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true)
+            WebView.setWebContentsDebuggingEnabled(0 != applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE)
         }
         // Page scripts reach this activity through the name "android".
         findViewById<WebView>(R.id.webView).addJavascriptInterface(this, "android")
@@ -172,9 +174,9 @@ class YSH5Activity : AppCompatActivity() {
 
     // Fetches the agreement URLs, caches them by protocol type, then loads the requested page
     private fun getAgreementList() {
-        // The coroutine runs on the main dispatcher because loadWebView touches the WebView, which
-        // has to be driven from the UI thread.
-        CoroutineScope(Dispatchers.Main).launch {
+        // The coroutine runs in the activity's lifecycle scope, on the main thread because
+        // loadWebView touches the WebView; leaving the screen cancels it.
+        lifecycleScope.launch {
             try {
                 // Only a 200 code with non-null data updates the cache. Protocol types 1, 2, 7 and
                 // 8 map to the four keys and other types are ignored. If two items share a type,
@@ -200,7 +202,8 @@ class YSH5Activity : AppCompatActivity() {
                 // the view never stays blank. Whatever is already cached is used.
                 loadWebView()
             } catch (e: Exception) {
-                loadWebView()
+                // A cancelled request (the screen was left) loads nothing.
+                if (isActive) loadWebView()
             }
         }
 
