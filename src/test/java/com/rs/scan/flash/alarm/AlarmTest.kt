@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 
-/** Issue 8: adding, editing, switching and deleting alarms on the 闹钟 tab, their ring, and the scheduling rules. */
+/** Adding, editing, switching and deleting alarms on the 闹钟 tab, their ring, and the scheduling rules. */
 @RunWith(RobolectricTestRunner::class)
 class AlarmTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** Issue 7: the 翻译 tab (stand-in camera), its language pair, shutter and album, and TranslationActivity. */
+/** The 翻译 tab (stand-in camera), its language pair, shutter and album, and TranslationActivity. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TranslationTest {

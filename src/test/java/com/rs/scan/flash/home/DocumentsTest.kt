@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 6: the documents tab (MineDocumentFragment) and its search screen. */
+/** The documents tab (MineDocumentFragment) and its search screen. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DocumentsTest {
@@ -62,7 +62,7 @@ class DocumentsTest {
         waitUntil { titles() == listOf("新", "旧") }
     }
 
-    /** Also a slip: a pull reset the order to newest first but not the insert side, so a new folder went last. */
+    /** A pull resets the order to newest first on both sides, so a new folder goes first. */
     @Test fun newFolderAtTopAndInsideAFolderThenBackALevel() {
         insert(bean("合同", 1)); insert(bean("发票", 2))
         openTab()
@@ -154,7 +154,7 @@ class DocumentsTest {
         assertEquals(listOf("张三安全李四", "安全张三李四", "李四张三安全", "安全李四张三", "张三李四安全", "李四安全张三"), orders)
     }
 
-    /** Also slips: showSoftInput focused the search icon instead of the box; the reset after a search kept the old sort. */
+    /** The keyboard opens on the search box, and the reset after a search drops the old sort. */
     @Test fun searchBoxChecksTheKeywordAndOpensTheSearch() {
         insert(bean("合同", 1)); insert(bean("发票", 2))
         openTab()
@@ -178,7 +178,7 @@ class DocumentsTest {
         Intent(app, SearchActivity::class.java).putExtra("keyword", keyword)).setup().get()
     private fun SearchActivity.list() = findViewById<RecyclerView>(R.id.rv_document)
 
-    /** Also a slip: a typed search was not kept, so after a rename the list went back to the first keyword. */
+    /** A typed search is kept, so after a rename the list still shows that keyword's matches. */
     @Test fun searchListsMatchesAtEveryLevelOpensDeletesAndRenames() {
         insert(bean("发票0", 1)); val doc = insert(bean("合同", 5))
         val fold = insert(bean("项目", 2, kids = listOf(bean("发票1", 3, 1), bean("乙", 4, 1, kids = listOf(bean("发票2", 6, 2))))))

@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Issue 4, home and documents part: the home tiles, the save screen and the document screen. */
+/** The home tiles, the save screen and the document screen. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SaveAndDetailTest {
@@ -115,7 +115,7 @@ class SaveAndDetailTest {
         assertEquals(2, pdfPages())
     }
 
-    /** Also a slip: the sub-folder list was not cleared, so a second choice showed and saved into a stale folder. */
+    /** A second folder choice shows and saves into that folder's sub-folders, not the previous one's. */
     @Test fun saveScreenSavesIntoTheChosenFolderOrSubFolder() {
         val first = insert(bean("项目", kids = listOf(bean("甲", level = 1, kids = listOf()), bean("乙", level = 1, kids = listOf()))))
         val second = insert(bean("资料", kids = listOf(bean("丙", level = 1, kids = listOf()))))
@@ -194,7 +194,7 @@ class SaveAndDetailTest {
         assertEquals("新名", a.text(R.id.tv_title))
     }
 
-    /** Slip: the level-2 lookup kept sub-folder 0, so a change to a document in another sub-folder landed in sub-folder 0. */
+    /** A change to a document in a sub-folder other than the first is stored in that sub-folder. */
     @Test fun detailRenamesADocumentInTheSecondSubFolder() {
         val doc = bean("旧名", level = 2)
         val top = insert(bean("项目", kids = listOf(bean("甲", level = 1, kids = listOf()), bean("乙", level = 1, kids = listOf(doc)))))
