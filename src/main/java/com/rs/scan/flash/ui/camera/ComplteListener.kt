@@ -68,15 +68,15 @@ class ComplteListener  constructor(val activity:YSPhotoPreviewActivity): YSRxUti
                                             // leaves the entry empty.
                                             if (supScanBean.words_result!=null && supScanBean.words_result!!.isNotEmpty()){
                                                 val sb = StringBuffer()
-                                                for (j in supScanBean.words_result!!){
-                                                    sb.append(j.words)
+                                                for (word in supScanBean.words_result!!){
+                                                    sb.append(word.words)
                                                 }
-                                                activity.identifyText!![i] = WordsResultBean(words = sb.toString())
+                                                activity.identifyText[i] = WordsResultBean(words = sb.toString())
                                             }else{
-                                                activity.identifyText!![i] = WordsResultBean(words = "")
+                                                activity.identifyText[i] = WordsResultBean(words = "")
                                             }
-                                        }catch (s:Exception){
-                                            activity.identifyText!![i] = WordsResultBean(words = "")
+                                        }catch (e:Exception){
+                                            activity.identifyText[i] = WordsResultBean(words = "")
                                         }
 
                                         activity.runOnUiThread {
@@ -85,7 +85,7 @@ class ComplteListener  constructor(val activity:YSPhotoPreviewActivity): YSRxUti
                                             // 所有图片都识别完成后关闭进度框并展示结果
                                             if (index == activity.photos!!.paths!!.size){
                                                 activity.dialog?.dismiss()
-                                                if (activity.identifyText!!.any { !it.words.isNullOrEmpty() }){
+                                                if (activity.identifyText.any { !it.words.isNullOrEmpty() }){
                                                     activity.showIdentifyTextDialog()
                                                 }else{
                                                     ToastUtils.showShort("无识别结果")

@@ -44,9 +44,7 @@ class IdentifyTextSelectListener constructor(val activity:YSPhotoPreviewActivity
                         activity.updateProgress(index)
                     }
                     // The paths are stored as a JSON array string in images.
-                    val json = Gson().toJson(realPath)
-
-                    dao.images = json
+                    dao.images = Gson().toJson(realPath)
                     activity.mViewModel.insertFile(dao,"save_insert")
                     // 保存完成后关闭进度框并返回
                     activity.mViewModel.status.observe(activity, Observer {

@@ -39,7 +39,6 @@ import com.bumptech.glide.Glide
 import com.google.android.material.tabs.TabLayout
 import com.rs.scan.flash.R
 import com.rs.scan.flash.adapter.YSCardTypeAdapter
-import com.rs.scan.flash.bean.YSCardTypeBean
 import com.rs.scan.flash.dao.Photo
 import com.rs.scan.flash.dialog.CommonTipDialog
 import com.rs.scan.flash.dialog.ZmPermissionsTipDialogZm
@@ -97,8 +96,8 @@ class YSCameraNewActivity : YSBaseVMActivity<CameraViewModel>() {
      * The tab to restore when a tab switch is cancelled.
      */
     private var lastTabPosition = 0
-    val ss = arrayOf(Manifest.permission.CAMERA)
-    val ss1 = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+    val cameraPermissions = arrayOf(Manifest.permission.CAMERA)
+    val storagePermissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
     var tabNames = mutableListOf<TextView>()
     private var permissionDialog: ZmPermissionsTipDialogZm? = null
     /**
@@ -182,7 +181,7 @@ class YSCameraNewActivity : YSBaseVMActivity<CameraViewModel>() {
         }
         YSRxUtils.doubleClick(findViewById<TextView>(R.id.album_button),object : YSRxUtils.OnEvent{
             override fun onEventClick() {
-                checkAndRequestPermission2()
+                checkAndRequestStoragePermission()
             }
         })
 
@@ -223,7 +222,7 @@ class YSCameraNewActivity : YSBaseVMActivity<CameraViewModel>() {
                     // the type comes from the intent.
                     if(isagin == 0){
                         mAdapter.updateItem(position)
-                        cardType = (mAdapter.data[position] as YSCardTypeBean).type!!
+                        cardType = mAdapter.data[position].type!!
                         aginOld()
                         findViewById<LinearLayout>(R.id.ly_camera).visibility = View.VISIBLE
                         findViewById<TextView>(R.id.tv_card_back).visibility = View.VISIBLE
@@ -395,7 +394,7 @@ class YSCameraNewActivity : YSBaseVMActivity<CameraViewModel>() {
                 if(isagin == 0){
                     // The first card type is used for the tip dialog, so this reads data[0] and
                     // expects a non-empty list.
-                    showTakeCardTipDialog((mAdapter.data[0] as YSCardTypeBean).type!!)
+                    showTakeCardTipDialog(mAdapter.data[0].type!!)
                     findViewById<TabLayout>(R.id.tab_function).visibility = View.VISIBLE
 
                 }else{
@@ -461,7 +460,7 @@ class YSCameraNewActivity : YSBaseVMActivity<CameraViewModel>() {
 
             // The camera starts on grant. Both denial paths show the same dialog, which leads to
             // app settings.
-            requestEach( *ss)
+            requestEach( *cameraPermissions)
                 .subscribe(object :
                     Consumer<Permission> {
                     override fun accept(permission: Permission) {
@@ -514,11 +513,11 @@ class YSCameraNewActivity : YSBaseVMActivity<CameraViewModel>() {
 
     }
     @SuppressLint("CheckResult")
-    private fun checkAndRequestPermission2()
+    private fun checkAndRequestStoragePermission()
     {
         with(RxPermissions(this)) {
 
-            requestEachCombined(*ss1)
+            requestEachCombined(*storagePermissions)
                 .subscribe(object :
                     Consumer<Permission> {
                     override fun accept(permission: Permission) {
@@ -655,7 +654,7 @@ class YSCameraNewActivity : YSBaseVMActivity<CameraViewModel>() {
             // The limit is enforced only in multi-shot mode, and by equality: a capture is refused
             // once the count reaches numberTip. Single mode always captures and goes straight to
             // preview.
-            if(photos!=null&&photos!!.size ==numberTip){
+            if(photos.size ==numberTip){
                 findViewById<LinearLayout>(R.id.rg_single_more).visibility = View.GONE
                 ToastUtils.showShort("最多支持拍摄"+numberTip+"张")
                 return
@@ -838,8 +837,8 @@ class YSCameraNewActivity : YSBaseVMActivity<CameraViewModel>() {
         // thumbnail. An empty list leaves the old image in place.
         findViewById<TextView>(R.id.tv_phone_number).text = photos.size.toString()
         findViewById<TextView>(R.id.tv_number).text = "${photos.size}/2"
-        if(photos!=null&&photos!!.size>0){
-            Glide.with(this).load(photos[photos!!.size-1]).into(findViewById<ImageView>(R.id.iv_top_phone))
+        if(photos.size>0){
+            Glide.with(this).load(photos[photos.size-1]).into(findViewById<ImageView>(R.id.iv_top_phone))
         }
     }
 
@@ -1107,7 +1106,7 @@ class YSCameraNewActivity : YSBaseVMActivity<CameraViewModel>() {
     fun getTabView(text:String):View{
         // Inflated without a parent, so the tab supplies the layout params.
         val  view = LayoutInflater.from(this).inflate(R.layout.layout_custom_tab, null)
-        val tab = view.findViewById<View>(R.id.tv_tab_name) as TextView
+        val tab = view.findViewById<TextView>(R.id.tv_tab_name)
         tabNames.add(tab)
         tab.text = text
         return view

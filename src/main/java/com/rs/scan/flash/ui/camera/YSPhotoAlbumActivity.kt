@@ -46,7 +46,7 @@ class YSPhotoAlbumActivity : YSBaseActivity() {
     }
 
     // 存储权限
-    val ss = arrayOf(
+    val storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
@@ -54,7 +54,7 @@ class YSPhotoAlbumActivity : YSBaseActivity() {
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
         val rxPermissions = RxPermissions(this)
-        rxPermissions.requestEach(*ss)
+        rxPermissions.requestEach(*storagePermissions)
             .subscribe { permission ->
                 when {
                     permission.granted -> getSystemPhotoList(this@YSPhotoAlbumActivity)
@@ -146,13 +146,12 @@ class YSPhotoAlbumActivity : YSBaseActivity() {
             else -> ""
         }
         val timestamp = System.currentTimeMillis()
-        val mFile = photos
         val title =
             formName + DateUtilsYS.convertMsToDate1(timestamp)
         val card = cardType ?: ""
         val photo =
             Photo(
-                photos = mFile,
+                photos = photos,
                 formName = formName,
                 title = title,
                 cardType = card,
@@ -184,7 +183,7 @@ class YSPhotoAlbumActivity : YSBaseActivity() {
 
     // 获取系统相册中的所有照片，并将所有照片加入paths存储起来
     fun getSystemPhotoList(context: Context) {
-        // requestEach emits once per permission in ss, so granting both calls this twice; clearing
+        // requestEach emits once per permission in storagePermissions, so granting both calls this twice; clearing
         // first keeps the list from holding every photo twice.
         paths.clear()
         val contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
@@ -192,7 +191,7 @@ class YSPhotoAlbumActivity : YSBaseActivity() {
         val cursor = cr.query(contentUri, null, null, null, null)
         if (cursor == null || cursor.count <= 0) {
             try {
-                if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+                if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     cursor?.close()
                     return
                 }
