@@ -64,7 +64,7 @@ class ScanSaveActivity : YSBaseVMActivity<CameraViewModel>() {
     var permissionDialog: ZmPermissionsTipDialogZm? = null
     private var commonTipDialog: CommonTipDialog? = null
     private var editContentDialog: EditContentDialog? = null
-    val ss1 = arrayOf(
+    val storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
@@ -74,10 +74,10 @@ class ScanSaveActivity : YSBaseVMActivity<CameraViewModel>() {
      * or not, shows the same dialog pointing to settings.
      */
     @SuppressLint("CheckResult")
-    private fun checkAndRequestPermission2(type: Int) {
+    private fun checkAndRequestStoragePermission(type: Int) {
         val rxPermissions = RxPermissions(this)
         rxPermissions
-            .requestEachCombined(*ss1)
+            .requestEachCombined(*storagePermissions)
             .subscribe(object : Consumer<Permission> {
                 override fun accept(permission: Permission) {
                     if (permission.granted) {
@@ -110,9 +110,9 @@ class ScanSaveActivity : YSBaseVMActivity<CameraViewModel>() {
         fileDaoBean.type = contentType
         fileDaoBean.cardType = cardType?:""
         val mdatas = mutableListOf<String>()
-        for (it in 0 until photos!!.paths!!.size) {
-            mdatas.add(photos!!.paths!![it])
-            updateProgress(it + 1)
+        for (i in 0 until photos!!.paths!!.size) {
+            mdatas.add(photos!!.paths!![i])
+            updateProgress(i + 1)
 
         }
         // Page paths are stored as a JSON array, e.g. two pages give ["a.png","b.png"].
@@ -139,16 +139,16 @@ class ScanSaveActivity : YSBaseVMActivity<CameraViewModel>() {
         if (photos != null) {
             val rootPath = YSFileUtils.getRootPath().toString() + "/${resources.getString(R.string.app_name)}"
             updateProgress(0)
-            var dd = 0
-            // dd runs one ahead of the page index, so with three pages the dialog shows 0, then 1,
+            var pagesDone = 0
+            // pagesDone runs one ahead of the page index, so with three pages the dialog shows 0, then 1,
             // 2 and 3 of 3.
-            for (it in 0 until photos!!.paths!!.size) {
-                updateProgress(dd + 1)
-                dd++
+            for (i in 0 until photos!!.paths!!.size) {
+                updateProgress(pagesDone + 1)
+                pagesDone++
                 if (!File(rootPath).exists()) File(rootPath).mkdirs()
                 // Each copy is named after the current time in milliseconds.
                 val file = File(rootPath, System.currentTimeMillis().toString() + ".png")
-                copySdcardFile(photos!!.paths!![it], file.getAbsolutePath())
+                copySdcardFile(photos!!.paths!![i], file.getAbsolutePath())
                 val contentValues = ContentValues()
                 contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
                 contentValues.put(
@@ -237,9 +237,9 @@ class ScanSaveActivity : YSBaseVMActivity<CameraViewModel>() {
                 fileDaoBean.type = contentType
                 fileDaoBean.cardType = cardType ?: ""
                 val mdatas = mutableListOf<String>()
-                for (it in 0 until photos!!.paths!!.size) {
-                    mdatas.add(photos!!.paths!![it])
-                    updateProgress(it + 1)
+                for (i in 0 until photos!!.paths!!.size) {
+                    mdatas.add(photos!!.paths!![i])
+                    updateProgress(i + 1)
                 }
                 val imgs = Gson().toJson(mdatas)
                 fileDaoBean.images = imgs
@@ -262,11 +262,11 @@ class ScanSaveActivity : YSBaseVMActivity<CameraViewModel>() {
                 fileDaoBean.type = contentType
                 fileDaoBean.cardType = cardType ?: ""
                 val mdatas = mutableListOf<String>()
-                var dd = 0
-                for (it in 0 until photos!!.paths!!.size) {
-                    mdatas.add(photos!!.paths!![it])
-                    updateProgress(dd + 1)
-                    dd++
+                var pagesDone = 0
+                for (i in 0 until photos!!.paths!!.size) {
+                    mdatas.add(photos!!.paths!![i])
+                    updateProgress(pagesDone + 1)
+                    pagesDone++
                 }
                 val imgs = Gson().toJson(mdatas)
                 fileDaoBean.images = imgs
@@ -444,7 +444,7 @@ class ScanSaveActivity : YSBaseVMActivity<CameraViewModel>() {
         }
         YSRxUtils.doubleClick(findViewById<TextView>(R.id.tv_save_album), object : YSRxUtils.OnEvent{
             override fun onEventClick() {
-                checkAndRequestPermission2(1)
+                checkAndRequestStoragePermission(1)
             }
         })
 
@@ -457,8 +457,8 @@ class ScanSaveActivity : YSBaseVMActivity<CameraViewModel>() {
 
                     } else {
                         val files = mutableListOf<File>()
-                        for (it in 0 until photos!!.paths!!.size) {
-                            files.add(File(photos!!.paths!![it]))
+                        for (i in 0 until photos!!.paths!!.size) {
+                            files.add(File(photos!!.paths!![i]))
                         }
                         ShareFile.openFileByApp(this@ScanSaveActivity, files)
                     }
@@ -478,16 +478,16 @@ class ScanSaveActivity : YSBaseVMActivity<CameraViewModel>() {
                     if (dialog == null) dialog = ProgressDialogKJ(this@ScanSaveActivity)
                     dialog!!.showDialog(supportFragmentManager)
                     updateProgress(0)
-                    var dd = 0
-                    for (it in 0 until photos!!.paths!!.size) {
-                        updateProgress(dd + 1)
-                        dd++
+                    var pagesDone = 0
+                    for (i in 0 until photos!!.paths!!.size) {
+                        updateProgress(pagesDone + 1)
+                        pagesDone++
                         ShareFile.imageToPDF(
-                            photos!!.paths!![it],
+                            photos!!.paths!![i],
                             file.getAbsolutePath()
                         )
                     }
-                    if (dd == photos!!.paths!!.size) {
+                    if (pagesDone == photos!!.paths!!.size) {
                         if (dialog != null) dialog!!.dismiss()
                         if (file.exists()) {
                             ShareFile.openPdfByApp(this@ScanSaveActivity, file)

@@ -258,16 +258,16 @@ class MineDocumentFragment : YSBaseVMFragment<CameraViewModel>(),
 
         }
         //搜索框点击搜索
-        requireView().findViewById<EditText>(R.id.et_search_content).setOnEditorActionListener { p0, actionId, p2 ->
+        requireView().findViewById<EditText>(R.id.et_search_content).setOnEditorActionListener { textView, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
                 // Blank or whitespace-only input shows a toast instead of searching.
-                if (p0.text.toString().trim().isNotEmpty()) {
+                if (textView.text.toString().trim().isNotEmpty()) {
                     startActivityForResult(
                         Intent(
                             requireActivity(),
                             SearchActivity::class.java
-                        ).putExtra("keyword", p0.text.toString().trim()), 300
+                        ).putExtra("keyword", textView.text.toString().trim()), 300
                     )
                     // After the search screen is launched, the view resets to the top level and
                     // reloads.
@@ -295,10 +295,10 @@ class MineDocumentFragment : YSBaseVMFragment<CameraViewModel>(),
                     if (getDatas()[i].isChoose) {
                         if (!getDatas()[i].images.isNullOrEmpty()) {
                             val type = object : TypeToken<List<String>>() {}.type
-                            var x: MutableList<String> =
+                            var paths: MutableList<String> =
                                 Gson().fromJson(getDatas()[i].images, type)
-                            for (j in 0 until x.size) {
-                                files.add(File(x[j]))
+                            for (j in 0 until paths.size) {
+                                files.add(File(paths[j]))
                             }
                         }
                     }
@@ -582,10 +582,10 @@ class MineDocumentFragment : YSBaseVMFragment<CameraViewModel>(),
                                 val type = object : TypeToken<List<FileDaoBean>>() {}.type
                                 val gson = Gson()
                                 if (!getDatas()[positon].fileDaoBeans.isNullOrEmpty()) {
-                                    var x: MutableList<FileDaoBean> = gson.fromJson(
+                                    var children: MutableList<FileDaoBean> = gson.fromJson(
                                         getDatas()[positon].fileDaoBeans, type
                                     )
-                                    childDatas = x
+                                    childDatas = children
                                 } else {
                                     childDatas = mutableListOf()
                                 }
@@ -603,10 +603,10 @@ class MineDocumentFragment : YSBaseVMFragment<CameraViewModel>(),
                                 val type = object : TypeToken<List<FileDaoBean>>() {}.type
                                 val gson = Gson()
                                 if (!getDatas()[i].fileDaoBeans.isNullOrEmpty()) {
-                                    var x: MutableList<FileDaoBean> = gson.fromJson(
+                                    var children: MutableList<FileDaoBean> = gson.fromJson(
                                         getDatas()[i].fileDaoBeans, type
                                     )
-                                    childTwoDatas = x
+                                    childTwoDatas = children
                                 } else {
                                     childTwoDatas = mutableListOf()
                                 }
@@ -627,10 +627,10 @@ class MineDocumentFragment : YSBaseVMFragment<CameraViewModel>(),
                             val bigImgList = ArrayList<String>()
                             // images holds a JSON array of path strings.
                             val type = object : TypeToken<List<String>>() {}.type
-                            var x: MutableList<String> =
+                            var paths: MutableList<String> =
                                 Gson().fromJson(getDatas()[i].images, type)
-                            for (j in 0 until x.size) {
-                                bigImgList.add(x[j])
+                            for (j in 0 until paths.size) {
+                                bigImgList.add(paths[j])
                             }
                             //   "type"=> "扫描类型" //扫描类型。0：文档扫描、1:文字提取 2：证件扫描 3，二维码扫描 4:拍照翻译
                             //"level"=>"文件夹等级"......标识查询到的文件在第几级
@@ -649,14 +649,14 @@ class MineDocumentFragment : YSBaseVMFragment<CameraViewModel>(),
                             // At level 0 the file's own id is passed. Deeper, the id of the
                             // top-level folder at positon is passed, whose fileDaoBeans JSON holds
                             // the file.
-                            val temp =
+                            val fileId =
                                 if (level == 0) datas[i].id else datas[positon].id
 
                             startActivity(
                                 Intent(
                                     requireActivity(),
                                     ScanComplateActivity::class.java
-                                ).putExtra("id", temp).putExtra("photos", photo)
+                                ).putExtra("id", fileId).putExtra("photos", photo)
                             )
                         }
 

@@ -72,9 +72,9 @@ class SearchActivity : YSBaseVMActivity<CameraViewModel>(), OnRefreshListener {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        var it = intent
-        if (it != null) {
-            keyword = it.getStringExtra("keyword")
+        var launchIntent = intent
+        if (launchIntent != null) {
+            keyword = launchIntent.getStringExtra("keyword")
         }
         sry_content.setEnableRefresh(true)
         sry_content.setOnRefreshListener(this)
@@ -140,7 +140,7 @@ class SearchActivity : YSBaseVMActivity<CameraViewModel>(), OnRefreshListener {
         // add nothing.
         tv_share.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                var file: MutableList<File> = ArrayList()
+                var files: MutableList<File> = ArrayList()
                 if (datas.size > 0) {
                     for (i in 0 until datas.size) {
                         if (datas[i].isChoose) {
@@ -148,12 +148,12 @@ class SearchActivity : YSBaseVMActivity<CameraViewModel>(), OnRefreshListener {
                                 val type: Type =
                                     object : TypeToken<MutableList<String?>?>() {}.getType()
                                 val gson = Gson()
-                                val docImages1: MutableList<String> = gson.fromJson(
+                                val imagePaths: MutableList<String> = gson.fromJson(
                                     datas[i].images,
                                     type
                                 )
-                                for (j in 0 until docImages1.size) {
-                                    file.add(File(docImages1[j]))
+                                for (j in 0 until imagePaths.size) {
+                                    files.add(File(imagePaths[j]))
                                 }
 
                             }
@@ -163,7 +163,7 @@ class SearchActivity : YSBaseVMActivity<CameraViewModel>(), OnRefreshListener {
                 }
                 // The selection and both action bars are cleared after the share is handed off,
                 // whatever it returns.
-                ShareFile.openFileByApp(this@SearchActivity, file)
+                ShareFile.openFileByApp(this@SearchActivity, files)
                 mAdapter.updateAllItems(false)
                 ly_buttom_action.visibility = View.GONE
                 ly_top_file.visibility = View.GONE
@@ -198,7 +198,7 @@ class SearchActivity : YSBaseVMActivity<CameraViewModel>(), OnRefreshListener {
                                             mViewModel.deleteFile(datas[i],"search_deleta_fifle")
                                             datas.removeAt(i)
                                         }else if(datas[i].level==1){
-                                            var f=false
+                                            var found=false
                                             val type: Type =
                                                 object : TypeToken<MutableList<FileDaoBean?>?>() {}.getType()
                                             val gson = Gson()
@@ -219,7 +219,7 @@ class SearchActivity : YSBaseVMActivity<CameraViewModel>(), OnRefreshListener {
                                                                 // only the parent record.
                                                                 datasAll[k].fileDaoBeans = gson.toJson(childDatas)
                                                                 mViewModel.updateFile(datasAll[k],"search_udapte_fifle")
-                                                                f=true
+                                                                found=true
                                                                 break
                                                             }
                                                         }
@@ -228,12 +228,12 @@ class SearchActivity : YSBaseVMActivity<CameraViewModel>(), OnRefreshListener {
                                             }
                                             // The row leaves datas only if its copy was found in
                                             // some folder. Otherwise it stays visible.
-                                            if(f){
+                                            if(found){
                                                 datas.removeAt(i)
                                             }
 
                                         }else if(datas[i].level==2){
-                                            var f=false
+                                            var found=false
                                             val type: Type =
                                                 object : TypeToken<MutableList<FileDaoBean?>?>() {}.getType()
                                             val gson = Gson()
@@ -255,7 +255,7 @@ class SearchActivity : YSBaseVMActivity<CameraViewModel>(), OnRefreshListener {
                                                                         childDatas[s].fileDaoBeans = gson.toJson(childDatas2)
                                                                         datasAll[k].fileDaoBeans = gson.toJson(childDatas)
                                                                         mViewModel.updateFile(datasAll[k],"search_udapte_fifle")
-                                                                        f=true
+                                                                        found=true
                                                                         // break leaves only the innermost loop. The outer
                                                                         // loops keep scanning the remaining folders.
                                                                         break
@@ -266,7 +266,7 @@ class SearchActivity : YSBaseVMActivity<CameraViewModel>(), OnRefreshListener {
                                                     }
                                                 }
                                             }
-                                            if(f){
+                                            if(found){
                                                 datas.removeAt(i)
                                             }
                                         }
@@ -327,9 +327,9 @@ class SearchActivity : YSBaseVMActivity<CameraViewModel>(), OnRefreshListener {
         })
         var rvDocument = findViewById<RecyclerView>(R.id.rv_document)
         rvDocument.adapter=mAdapter
-        val view: View = LayoutInflater.from(this).inflate(R.layout.layout_empty, null)
+        val emptyView: View = LayoutInflater.from(this).inflate(R.layout.layout_empty, null)
 
-        mAdapter.setEmptyView(view)
+        mAdapter.setEmptyView(emptyView)
         // Tapping the row body toggles selection instead of opening it.
         mAdapter.setOnItemChildClickListener { baseQuickAdapter, view, i ->
             when (view.id) {
@@ -370,12 +370,12 @@ class SearchActivity : YSBaseVMActivity<CameraViewModel>(), OnRefreshListener {
                 var id=0
                 val type: Type = object : TypeToken<MutableList<String?>?>() {}.getType()
                 val gson = Gson()
-                val docImages1: MutableList<String> = gson.fromJson(
+                val imagePaths: MutableList<String> = gson.fromJson(
                     datas[i].images,
                     type
                 )
-                for (j in 0 until docImages1.size) {
-                    docImages.add(docImages1[j])
+                for (j in 0 until imagePaths.size) {
+                    docImages.add(imagePaths[j])
                 }
                 var photo = Photo(
                     docImages, photoType, datas[i].title, datas[i].cardType, datas[i].level,
