@@ -72,8 +72,8 @@ class TranslationFragment: YSBaseVMFragment<CameraViewModel>(){
     private var fromTxt = "自动检测"
     private var toTxt = "英语"
 
-    val ss = arrayOf(permission.CAMERA)
-    val ss1 = arrayOf(permission.WRITE_EXTERNAL_STORAGE, permission.READ_EXTERNAL_STORAGE)
+    val cameraPermissions = arrayOf(permission.CAMERA)
+    val storagePermissions = arrayOf(permission.WRITE_EXTERNAL_STORAGE, permission.READ_EXTERNAL_STORAGE)
 
     private val displayManager by lazy {
         requireActivity().getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
@@ -92,7 +92,7 @@ class TranslationFragment: YSBaseVMFragment<CameraViewModel>(){
     private fun checkAndRequestPermission() {
         // Both a plain denial and a permanent denial show the same dialog leading to app settings.
         val rxPermissions = RxPermissions(this)
-        rxPermissions.requestEach(*ss)
+        rxPermissions.requestEach(*cameraPermissions)
             .subscribe(object : Consumer<Permission> {
                 override fun accept(permission: Permission?) {
                     if (permission!!.granted) {
@@ -107,10 +107,10 @@ class TranslationFragment: YSBaseVMFragment<CameraViewModel>(){
     }
 
     @SuppressLint("CheckResult")
-    private fun checkAndRequestPermission2() {
+    private fun checkAndRequestStoragePermission() {
         val rxPermissions = RxPermissions(this)
         // Combined: one answer for both storage permissions, so the album opens once.
-        rxPermissions.requestEachCombined(*ss1)
+        rxPermissions.requestEachCombined(*storagePermissions)
             .subscribe(object : Consumer<Permission> {
                 override fun accept(permission: Permission?) {
                     if (permission!!.granted) {
@@ -328,7 +328,7 @@ class TranslationFragment: YSBaseVMFragment<CameraViewModel>(){
         YSRxUtils.doubleClick(requireView().findViewById<TextView>(R.id.album_button), object : YSRxUtils.OnEvent {
             override fun onEventClick() {
                 //获取相册权限
-                checkAndRequestPermission2()
+                checkAndRequestStoragePermission()
             }
         })
 

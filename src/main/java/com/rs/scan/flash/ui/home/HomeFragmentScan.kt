@@ -91,21 +91,21 @@ class HomeFragmentScan : YSBaseVMFragment<MainViewModel>() {
 
     override fun startObserve() {
         mViewModel.data.observe(this, Observer {
-            val versionSD = Gson().fromJson(
+            val updateInfo = Gson().fromJson(
                 it.configValue,
                 YSUpdateInfoBean::class.java
             )
             // The dialog shows only when status is 1, the parsed bean and its versionId are
             // non-null, and isUpdata accepts the installed version name against versionId. Gson
             // returns null for null or empty configValue, which skips the dialog.
-            if (it.status == 1 && versionSD != null && versionSD.versionId != null && AppSizeUtils.isUpdata(
+            if (it.status == 1 && updateInfo != null && updateInfo.versionId != null && AppSizeUtils.isUpdata(
                     YSAppUtils.getAppVersionName(),
-                    versionSD.versionId!!
+                    updateInfo.versionId!!
                 )
             ) {
                 mVersionDialogPS = NewVersionDialogKJ(
-                    requireActivity(), versionSD.versionId,
-                    versionSD.versionBody, versionSD.downloadUrl, versionSD.mustUpdate
+                    requireActivity(), updateInfo.versionId,
+                    updateInfo.versionBody, updateInfo.downloadUrl, updateInfo.mustUpdate
                 )
                 mVersionDialogPS!!.show()
             }
@@ -150,8 +150,8 @@ class HomeFragmentScan : YSBaseVMFragment<MainViewModel>() {
             val mImageView = ImageView(activity!!)
             // Position wraps over bannerList. For example, position 5 with 2 entries gives 5 % 2 =
             // 1, which is ic_banner_one.
-            val imageSize = bannerList[position % bannerList.size]
-            mImageView.setImageResource(imageSize)
+            val imageRes = bannerList[position % bannerList.size]
+            mImageView.setImageResource(imageRes)
             mImageView.scaleType = ImageView.ScaleType.FIT_XY
 
             container.addView(mImageView)

@@ -70,22 +70,22 @@ class NewHomeFragment : YSBaseVMFragment<MainViewModel>() {
     override
     fun startObserve() {
         mViewModel.data.observe(this, Observer {
-            val versionSD = Gson().fromJson(
+            val updateInfo = Gson().fromJson(
                 it.configValue,
                 YSUpdateInfoBean::class.java
             )
             // The dialog shows only for status 1, a non-null parsed bean and versionId, and an
             // isUpdata result of true. An empty or null configValue parses to null and shows
             // nothing.
-            if (it.status == 1 && versionSD != null && versionSD.versionId != null && AppSizeUtils.isUpdata(
+            if (it.status == 1 && updateInfo != null && updateInfo.versionId != null && AppSizeUtils.isUpdata(
                     YSAppUtils.getAppVersionName(),
-                    versionSD.versionId!!
+                    updateInfo.versionId!!
                 )
             ) {
                 // Every qualifying emission builds a new dialog and replaces the stored reference.
                 mVersionDialogPS = NewVersionDialogKJ(
-                    requireActivity(), versionSD.versionId,
-                    versionSD.versionBody, versionSD.downloadUrl, versionSD.mustUpdate
+                    requireActivity(), updateInfo.versionId,
+                    updateInfo.versionBody, updateInfo.downloadUrl, updateInfo.mustUpdate
                 )
                 mVersionDialogPS!!.show()
             }

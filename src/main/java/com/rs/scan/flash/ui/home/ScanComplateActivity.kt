@@ -82,7 +82,7 @@ class ScanComplateActivity : YSBaseVMActivity<CameraViewModel>() {
     private var shareDialog: ShareDialogKJ? = null
     private var permissionDialog: ZmPermissionsTipDialogZm? = null
 
-    val ss1 = arrayOf(
+    val storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
@@ -237,7 +237,7 @@ class ScanComplateActivity : YSBaseVMActivity<CameraViewModel>() {
                         if (level == 0) {
                             if (!fileDaoBean.images.isNullOrEmpty()) {
                                 val gson = Gson()
-                                val goodsList = gson.fromJson<MutableList<String>>(
+                                val storedImages = gson.fromJson<MutableList<String>>(
                                     fileDaoBean.images,
                                     object :
                                         TypeToken<List<String>>() {
@@ -253,17 +253,17 @@ class ScanComplateActivity : YSBaseVMActivity<CameraViewModel>() {
                                         // A page is matched to the stored list by its path string,
                                         // not by position. The stored JSON order need not match
                                         // the on-screen order.
-                                        for (i in goodsList.size - 1 downTo 0) {
-                                            val lev = paths.get(j).path!!
-                                            if (lev == goodsList[i]) {
-                                                goodsList.removeAt(i)
+                                        for (i in storedImages.size - 1 downTo 0) {
+                                            val selectedPath = paths.get(j).path!!
+                                            if (selectedPath == storedImages[i]) {
+                                                storedImages.removeAt(i)
                                                 it.paths!!.removeAt(j)
                                             }
                                         }
                                     }
 
                                 }
-                                fileDaoBean.images = gson.toJson(goodsList).toString()
+                                fileDaoBean.images = gson.toJson(storedImages).toString()
 
 
                             }
@@ -272,7 +272,7 @@ class ScanComplateActivity : YSBaseVMActivity<CameraViewModel>() {
                             if (childDatas.size > childPositon) {
                                 if (!childDatas.get(childPositon).images.isNullOrEmpty()) {
                                     val gson = Gson()
-                                    val goodsList = gson.fromJson<MutableList<String>>(
+                                    val storedImages = gson.fromJson<MutableList<String>>(
                                         childDatas.get(childPositon).images,
                                         object :
                                             TypeToken<List<String>>() {
@@ -281,17 +281,17 @@ class ScanComplateActivity : YSBaseVMActivity<CameraViewModel>() {
                                     )
                                     for (j in it.paths!!.size - 1 downTo 0) {
                                         if (paths.get(j).isChoose) {
-                                            for (i in goodsList.size - 1 downTo 0) {
-                                                val lev = paths.get(j).path!!
-                                                if (lev == goodsList[i]) {
-                                                    goodsList.removeAt(i)
+                                            for (i in storedImages.size - 1 downTo 0) {
+                                                val selectedPath = paths.get(j).path!!
+                                                if (selectedPath == storedImages[i]) {
+                                                    storedImages.removeAt(i)
                                                     it.paths!!.removeAt(j)
                                                 }
                                             }
                                         }
 
                                     }
-                                    childDatas.get(childPositon).images = gson.toJson(goodsList).toString()
+                                    childDatas.get(childPositon).images = gson.toJson(storedImages).toString()
                                     fileDaoBean.fileDaoBeans= gson.toJson(childDatas).toString()
 
 
@@ -303,7 +303,7 @@ class ScanComplateActivity : YSBaseVMActivity<CameraViewModel>() {
                             if (childTwoDatas.size > childTwoPositon) {
                                 if (!childTwoDatas.get(childTwoPositon).images.isNullOrEmpty()) {
                                     val gson = Gson()
-                                    val goodsList = gson.fromJson<MutableList<String>>(
+                                    val storedImages = gson.fromJson<MutableList<String>>(
                                         childTwoDatas.get(childTwoPositon).images,
                                         object :
                                             TypeToken<List<String>>() {
@@ -312,20 +312,20 @@ class ScanComplateActivity : YSBaseVMActivity<CameraViewModel>() {
                                     )
                                     for (j in it.paths!!.size - 1 downTo 0) {
                                         if (paths.get(j).isChoose) {
-                                            for (i in goodsList.size - 1 downTo 0) {
-                                                val lev = paths.get(j).path!!
+                                            for (i in storedImages.size - 1 downTo 0) {
+                                                val selectedPath = paths.get(j).path!!
 
-                                                if (lev == goodsList[i]) {
-                                                    goodsList.removeAt(i)
+                                                if (selectedPath == storedImages[i]) {
+                                                    storedImages.removeAt(i)
                                                     it.paths!!.removeAt(j)
                                                 }
                                             }
                                         }
                                     }
-                                    childTwoDatas.get(childTwoPositon).images = gson.toJson(goodsList).toString()
+                                    childTwoDatas.get(childTwoPositon).images = gson.toJson(storedImages).toString()
 
-                                    val goodsOne = childDatas.get(childPositon)
-                                    goodsOne.fileDaoBeans = gson.toJson(childTwoDatas).toString()
+                                    val childOne = childDatas.get(childPositon)
+                                    childOne.fileDaoBeans = gson.toJson(childTwoDatas).toString()
                                     fileDaoBean.fileDaoBeans= gson.toJson(childDatas).toString()
 
 
@@ -388,11 +388,11 @@ class ScanComplateActivity : YSBaseVMActivity<CameraViewModel>() {
                     override fun save(type: Int, content: String) {
                         when (type) {
                             0 -> {
-                                checkAndRequestPermission2(1)
+                                checkAndRequestStoragePermission(1)
                             }
 
                             1 -> {
-                                checkAndRequestPermission2(2)
+                                checkAndRequestStoragePermission(2)
                             }
 
                             2 -> {
@@ -401,11 +401,11 @@ class ScanComplateActivity : YSBaseVMActivity<CameraViewModel>() {
                                 if (photos!!.paths!!.size == 1) {
                                     ShareFile.openFileByApp(this@ScanComplateActivity, File(photos!!.paths!!.get(0)))
                                 } else {
-                                    var sss = mutableListOf<File>()
+                                    var files = mutableListOf<File>()
                                     for (i in 0 until photos!!.paths!!.size) {
-                                        sss.add(File(photos!!.paths!!.get(i)))
+                                        files.add(File(photos!!.paths!!.get(i)))
                                     }
-                                    ShareFile.openFileByApp(this@ScanComplateActivity, sss)
+                                    ShareFile.openFileByApp(this@ScanComplateActivity, files)
                                 }
                             }
 
@@ -581,8 +581,8 @@ class ScanComplateActivity : YSBaseVMActivity<CameraViewModel>() {
             // The camera returns 601 for request 600 with only the new pages. They are appended,
             // and the full list is saved.
             if (requestCode == 600 && resultCode == 601 && data != null) {
-                val intent = data.getParcelableExtra<Photo>("photos")
-                photos!!.paths!!.addAll(intent!!.paths!!)
+                val returnedPhotos = data.getParcelableExtra<Photo>("photos")
+                photos!!.paths!!.addAll(returnedPhotos!!.paths!!)
                 mAdapter.notifyDataSetChanged()
 
                 photos?.let {
@@ -609,12 +609,12 @@ class ScanComplateActivity : YSBaseVMActivity<CameraViewModel>() {
             // Preview returns 1009 for request 1008 with the full edited list. It replaces the
             // current pages rather than adding to them.
             if (requestCode == 1008 && resultCode == 1009 && data != null) {
-                val intent = data.getParcelableExtra<Photo>("photos")
+                val returnedPhotos = data.getParcelableExtra<Photo>("photos")
 
                 // A new list is assigned before the edited pages go in, and the adapter is handed
                 // that list.
                 photos!!.paths = mutableListOf()
-                photos!!.paths!!.addAll(intent!!.paths!!)
+                photos!!.paths!!.addAll(returnedPhotos!!.paths!!)
                 mAdapter.setNewInstance(photos!!.paths)
 
 
@@ -651,8 +651,8 @@ class ScanComplateActivity : YSBaseVMActivity<CameraViewModel>() {
         } else if (level == 1) {
             if (childDatas.size > childPositon) {
                 var gson = Gson()
-                var goods = childDatas[childPositon]
-                goods.images = gson.toJson(paths).toString()
+                var child = childDatas[childPositon]
+                child.images = gson.toJson(paths).toString()
                 fileDaoBean.fileDaoBeans = gson.toJson(childDatas).toString()
 
                 updateImagesAction(fileDaoBean)
@@ -661,8 +661,8 @@ class ScanComplateActivity : YSBaseVMActivity<CameraViewModel>() {
 
             if (childTwoDatas.size > childTwoPositon && childDatas.size > childPositon) {
                 var gson = Gson()
-                var goods = childTwoDatas[childTwoPositon]
-                goods.images = gson.toJson(paths).toString()
+                var grandchild = childTwoDatas[childTwoPositon]
+                grandchild.images = gson.toJson(paths).toString()
 
                 // The child gets the new grandchild JSON first; only then is childDatas turned
                 // into the parent's string.
@@ -756,12 +756,12 @@ class ScanComplateActivity : YSBaseVMActivity<CameraViewModel>() {
      * and registers it with the media store.
      */
     @SuppressLint("CheckResult")
-    fun checkAndRequestPermission2(type: Int) {
+    fun checkAndRequestStoragePermission(type: Int) {
         val rxPermissions = RxPermissions(this@ScanComplateActivity)
         // requestEachCombined emits a single Permission for both storage entries. It is granted
         // only when both are.
         rxPermissions
-            .requestEachCombined(*ss1)
+            .requestEachCombined(*storagePermissions)
             .subscribe(object : Consumer<Permission> {
                 override fun accept(permission: Permission) {
                     if (permission.granted) {

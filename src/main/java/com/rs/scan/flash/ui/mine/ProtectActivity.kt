@@ -70,13 +70,13 @@ class ProtectActivity : YSBaseActivity() {
     private val REQUEST_CODE_SET_WALLPAPER = 3
     private val RESULT_ACTION_USAGE_ACCESS_SETTINGS = 4
     private var mVersionDialogPS: NewVersionDialogKJ? = null
-    private var launch1: Job? = null
+    private var updateJob: Job? = null
     /**
-     * mHandler schedules the delayed dialog launches; mHandler2 schedules the exit task, so
+     * mHandler schedules the delayed dialog launches; mExitHandler schedules the exit task, so
      * clearing one never cancels the other.
      */
     private val mHandler: Handler = Handler(Looper.getMainLooper())
-    private var mHandler2: Handler = Handler(Looper.getMainLooper())
+    private var mExitHandler: Handler = Handler(Looper.getMainLooper())
 
     /**
      * Row pattern used by all status methods: the row is clickable only while the permission is
@@ -413,7 +413,7 @@ class ProtectActivity : YSBaseActivity() {
                 }
                 // Runs on the main dispatcher so the update dialog and toasts can be shown
                 // straight from the response.
-                launch1 = CoroutineScope(Dispatchers.Main).launch {
+                updateJob = CoroutineScope(Dispatchers.Main).launch {
                     try {
                         val apiService = YSRetrofitClient(1).service
                         val response = apiService.getUpdate(updateRequest)
@@ -521,7 +521,7 @@ class ProtectActivity : YSBaseActivity() {
                         ).show()
                         // The 3000 ms delay matches the "3s" in the toast, so the message stays on
                         // screen before the app closes.
-                        mHandler2.postDelayed(mGoUnlockTask, 3000)
+                        mExitHandler.postDelayed(mGoUnlockTask, 3000)
                     }
                 })
                 deleteUserDialog!!.show()
@@ -556,7 +556,7 @@ class ProtectActivity : YSBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         mHandler.removeCallbacksAndMessages(null)
-        launch1?.cancel()
+        updateJob?.cancel()
     }
 
     /**
@@ -630,7 +630,7 @@ class ProtectActivity : YSBaseActivity() {
                 Toast.makeText(this@ProtectActivity, "已注销，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
                 // Same delayed exit task as the withdraw-agreement path. Only this second dialog's
                 // confirm triggers it; the first dialog just opens this one.
-                mHandler2.postDelayed(mGoUnlockTask, 3000)
+                mExitHandler.postDelayed(mGoUnlockTask, 3000)
             }
         })
         unRegistAccountDialogTwo!!.show()
@@ -638,11 +638,11 @@ class ProtectActivity : YSBaseActivity() {
 
     /**
      * Both delete confirmations post this same task, so it first drops anything still queued on
-     * mHandler2 and the exit steps run once. It then clears the agreement flag, turns push off,
+     * mExitHandler and the exit steps run once. It then clears the agreement flag, turns push off,
      * clears scan history and closes every activity.
      */
     private val mGoUnlockTask = Runnable {
-        mHandler2.removeCallbacksAndMessages(null)
+        mExitHandler.removeCallbacksAndMessages(null)
         YSAppConfig.saveAgreement(false)
         //关闭推送
         YSAC.getInstance().push = false

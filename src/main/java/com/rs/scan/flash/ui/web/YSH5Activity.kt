@@ -95,7 +95,7 @@ class YSH5Activity : AppCompatActivity() {
         mWebSettings.defaultFontSize = 12
         // setWebContentsDebuggingEnabled exists only from API 19; remote debugging is on only in a
         // debuggable build.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(0 != applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE)
         }
         // Page scripts reach this activity through the name "android".
