@@ -40,7 +40,7 @@ class AlarmClockFragment : YSBaseFragment(), ToggleAlarmInterface,
     EditAlarmInterface {
     private var TTAlarmListAdapter: AlarmListAdapter? = null
     private var alarm: Alarm? = null
-    private var birthdaySwipeId: String? = null
+    private var swipedAlarmId: String? = null
     private var passedSeconds: Int = 0
     private val ONE_SECOND: Long = 1000
     private var alarms: ArrayList<Alarm> = ArrayList<Alarm>()
@@ -214,8 +214,8 @@ class AlarmClockFragment : YSBaseFragment(), ToggleAlarmInterface,
     }
 
     fun closeAlarmClockSwipeId() {
-        if (!TextUtils.isEmpty(birthdaySwipeId))
-            TTAlarmListAdapter?.binderHelper!!.closeLayout(birthdaySwipeId)
+        if (!TextUtils.isEmpty(swipedAlarmId))
+            TTAlarmListAdapter?.binderHelper!!.closeLayout(swipedAlarmId)
     }
 
     override fun edit(status: String) {
@@ -308,8 +308,8 @@ class AlarmClockFragment : YSBaseFragment(), ToggleAlarmInterface,
             })
 
         TTAlarmListAdapter?.setSwipeListener(object : AlarmListAdapter.NsSwipeListener {
-            override fun selectNsId(integer: Int?) {
-                birthdaySwipeId = integer.toString()
+            override fun selectNsId(alarmId: Int?) {
+                swipedAlarmId = alarmId.toString()
             }
         })
     }

@@ -18,7 +18,7 @@ class AlarmListAdapter(private val toggle: ToggleAlarmInterface) :
     private var swipeListener: NsSwipeListener? = null
 
     interface NsSwipeListener {
-        fun selectNsId(integer: Int?)
+        fun selectNsId(alarmId: Int?)
     }
 
     fun setSwipeListener(l: NsSwipeListener) {

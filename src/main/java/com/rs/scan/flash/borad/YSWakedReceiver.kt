@@ -5,9 +5,9 @@ import com.gzh.base.YSky
 
 class YSWakedReceiver : WakedResultReceiver() {
 
-    override fun onWake(p0: Int) {
-        // Every wake callback sends the same fixed report, whatever p0 holds.
-        super.onWake(p0)
+    override fun onWake(wakeType: Int) {
+        // Every wake callback sends the same fixed report, whatever wakeType holds.
+        super.onWake(wakeType)
         YSky.reqYReportActivity("1")
     }
 }

@@ -22,14 +22,14 @@ class EditContentDialog :
     private var mTitle: String? = null
     private var mHint:String? = null
     /**
-     * Holds the initial text for the input field (contentStr), not a Context.
+     * Initial text for the input field (contentStr).
      */
-    private var mContext:String? = null
+    private var mContent:String? = null
     constructor(context: Context, title : String, hint : String? = null, contentStr :String? = null) : super(context) {
         contentViewId = R.layout.dialog_edit_content
         mTitle = title
         mHint = hint
-        mContext = contentStr
+        mContent = contentStr
     }
 
     override fun getContentViewId(): Int {
@@ -108,7 +108,7 @@ class EditContentDialog :
         })
         // Applies the constructor values, so the length cap and texts are in place when the dialog
         // first opens.
-        setContent(mTitle,mHint,mContext)
+        setContent(mTitle,mHint,mContent)
 
     }
 
@@ -127,7 +127,7 @@ class EditContentDialog :
     fun setContent(title: String? = null, hint:String? = null,  contentStr :String? = null){
         this.mTitle = title
         this.mHint = hint
-        this.mContext = contentStr
+        this.mContent = contentStr
         setMaxLeather()
         title?.let{
             findViewById<TextView>(R.id.tv_title).setText(it)

@@ -33,13 +33,13 @@ class FirstTipDialog(mcontext : Context) : BaseDialogKJ(mcontext) {
             val activity: Activity = mcontext as Activity
             val bean: YBean =
                 YSky.findXBeanByPositionId(YSky.decode(YSky.XT_NATIVE))
-            val fl1: FrameLayout = findViewById(R.id.fl_container)
-            val native1: LuckSource = LuckSource.Builder(activity, bean)
-                .setViewGroup(fl1)
+            val flContainer: FrameLayout = findViewById(R.id.fl_container)
+            val nativeAd: LuckSource = LuckSource.Builder(activity, bean)
+                .setViewGroup(flContainer)
                 .setPreload(true)
                 .setType(1)
                 .builder()
-            native1.load()
+            nativeAd.load()
         }else{
             dismiss()
         }

@@ -37,8 +37,8 @@ class ZmPermissionsTipDialogZm(var tcontext: Context) : BaseDialogKJ(tcontext) {
      * dismisses.
      */
     override fun init() {
-        val tvDel: TextView = findViewById(R.id.bt_setting)
-        tvDel.setOnClickListener {
+        val tvSetting: TextView = findViewById(R.id.bt_setting)
+        tvSetting.setOnClickListener {
             if (listener != null) {
                 listener!!.sure()
             }

@@ -9,7 +9,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
 class CameraRepositor(
-    private val cameraRepositor: RemoteDataSourceYS,
+    private val remoteDataSource: RemoteDataSourceYS,
 ) {
     /**
      * Lazy, so AppDatabase.getInstance() runs on first file access only; building the repository
@@ -34,7 +34,7 @@ class CameraRepositor(
         text: String,
         header: HashMap<String, RequestBody>,
         requestBody: MultipartBody.Part
-    ): ResultDataYS<TranslationResponse> = cameraRepositor.getTranslation(text, header, requestBody)
+    ): ResultDataYS<TranslationResponse> = remoteDataSource.getTranslation(text, header, requestBody)
 
     suspend fun insertFile(bean: FileDaoBean): Long {
         return database.FileDao().insertFile(bean)

@@ -14,12 +14,12 @@ import kotlinx.coroutines.withContext
 class FeedbackViewModel(private val feedbackRepository: FeedbackRepository) : BaseViewModel() {
     val feedback: MutableLiveData<String?> = MutableLiveData<String?>()
     val feedbackError: MutableLiveData<String?> = MutableLiveData<String?>()
-    fun getFeedback(beanSup: YSFeedbackBean): Job? {
+    fun getFeedback(feedbackBean: YSFeedbackBean): Job? {
         return launchUI {
             // The repository call runs on Dispatchers.IO. The result is applied after withContext
             // returns to the launching coroutine's context.
             val result = withContext(Dispatchers.IO) {
-                feedbackRepository.feedback(beanSup)
+                feedbackRepository.feedback(feedbackBean)
             }
             //更新UI
             when (result) {

@@ -13,10 +13,10 @@ class RoundConstraintLayoutSup @JvmOverloads constructor(context: Context, attri
         // to the incoming specs, and squaring only applies once the view has been laid out.
         if (mDelegateSup.isWidthHeightEqual() && width > 0 && height > 0) {
             // Square the view using the larger side
-            val makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(
+            val squareSpec = View.MeasureSpec.makeMeasureSpec(
                 width.coerceAtLeast(height), View.MeasureSpec.EXACTLY
             )
-            super.onMeasure(makeMeasureSpec, makeMeasureSpec)
+            super.onMeasure(squareSpec, squareSpec)
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         }
