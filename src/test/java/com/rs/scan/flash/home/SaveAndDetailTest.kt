@@ -9,13 +9,14 @@ import android.os.Environment
 import android.provider.MediaStore.Images.Media
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.itextpdf.text.pdf.PdfReader
 import com.rs.scan.flash.*
 import com.rs.scan.flash.R
+import com.rs.scan.flash.camera.click
+import com.rs.scan.flash.camera.text
 import com.rs.scan.flash.dao.Photo
 import com.rs.scan.flash.ui.MainActivityZs
 import com.rs.scan.flash.ui.camera.YSCameraNewActivity
@@ -43,8 +44,6 @@ class SaveAndDetailTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
     }
 
-    private fun Activity.click(id: Int) { findViewById<View>(id).performClick(); idle() }
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun FragmentActivity.sheet(tag: String) = (supportFragmentManager.findFragmentByTag(tag) as DialogFragment).requireView()
     private fun chooser(a: Activity) = a.next().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
     /** Byte sizes of the images in the MediaStore. */
